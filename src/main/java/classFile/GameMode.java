@@ -1,6 +1,13 @@
 package classFile;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
+import javax.swing.SwingUtilities;
 import java.util.Random;
 import java.util.regex.Pattern;
 
@@ -198,15 +205,132 @@ public class GameMode {
 	private int PcMax; // 登録キャラクター数
 	private int[] PcNum = new int[36]; // 名簿順のPC番号
 	private Random Rnd = new Random(); // 乱数（UIとEHのスレッドで共有）
+	private final String SAVE_FILE = "data/save.dat"; // セーブファイル
+	private String Encoding; // テキストファイルの文字コード（""は既定）
 
 	// ---------------------------------------------------------------- 起動
 	public GameMode(int size, int bgm, int se, int alias, int textAlias, int render, int cg, String encoding, int wire) {
-		// TODO Start: GameMode's constructor, settings, modes and reset
+		// 起動オプション（-1, "" は未指定）＞ data/config.ini ＞ 既定値
+		BR = "\n";
+		Encoding = encoding;
+		HashMap<String, String> ini = new HashMap<String, String>();
+		for (String line : fileRead("data/config.ini").split("\r?\n")) {
+			int n = line.indexOf('=');
+			if (n > 0) ini.put(line.substring(0, n).trim(), line.substring(n + 1).trim());
+		}
+		Size = size > 0 ? size : configInt(ini.get("Size"), 300);
+		Bgm = bgm > -1 ? bgm == 1 : !"false".equals(ini.get("Bgm"));
+		Se = se > -1 ? se == 1 : !"false".equals(ini.get("Se"));
+		Alias = alias > -1 ? alias == 1 : !"false".equals(ini.get("Alias"));
+		TextAlias = textAlias > -1 ? textAlias == 1 : "true".equals(ini.get("TextAlias"));
+		Render = render > -1 ? render == 1 : "quality".equals(ini.get("Render"));
+		String s = ini.containsKey("Cg") ? ini.get("Cg") : "normal";
+		Cg = cg > -1 ? new String[] { "", "normal", "highReso" }[cg] : (s.equals("none") ? "" : s);
+		CgStr = Cg;
+		s = "" + ini.get("Dungeon");
+		DungeonImg = wire > -1 ? wire : (s.equals("graphic") ? 1 : s.equals("graphicHighReso") ? 2 : 0);
+
+		// シナリオ、セーブデータ、アイテム、モンスター、迷宮
+		scenarioLoad(encoding);
+		MONSTER = new MonsterModel[36];
+		for (int i = 0; i < MONSTER.length; i++) {
+			MONSTER[i] = new MonsterModel(this, i);
+			MONSTER[i].clear();
+		}
+		PC = new PcModel[36];
+		PARTY = new PartyModel[36];
+		for (int i = 0; i < PC.length; i++) {
+			PC[i] = new PcModel(this, i);
+			PARTY[i] = new PartyModel(this, i);
+		}
+
+		// サウンド（キーとファイル名は同じ）
+		SOUND = new GameSound();
+		for (String key : "enter,cancel,select,hit,heal,walk,spell,wall,attack,critical,battleStart,battleWin,levelup,kickdoor,shutter,chute,shaft".split(",")) {
+			SOUND.seSet(key, key);
+		}
+		for (String t : TRAP_EFFECT) {
+			String[] ary = t.split("<\\+\\+>");
+			if (ary.length > 2) SOUND.seSet(ary[2], ary[2]);
+		}
+		java.util.HashSet<String> bgmKey = new java.util.HashSet<String>(java.util.Arrays.asList(
+				"castleTown,edgeOfTown,tavern,inn,shop,temple,castle,ending,camp,annihilate".split(",")));
+		for (int d = 0; d < DUNGEON_MAX; d++) {
+			bgmKey.add(Dd.DungeonMusic[d]);
+			for (int f = 0; f < Dd.BattleMusic[d].length; f++) {
+				bgmKey.add(Dd.BattleMusic[d][f]);
+				bgmKey.add(Dd.FloorMusic[d][f]);
+			}
+		}
+		for (String key : bgmKey) {
+			if (key != null && !key.equals("") && !key.equals("none")) SOUND.bgmSet(key, key);
+		}
+		SOUND.offOnSet("bgm", Bgm);
+		SOUND.offOnSet("se", Se);
+		SOUND.runStart();
+
+		// 各モード
+		TOWN = new TownMode(this);
+		DUNGEON = new DungeonMode(this);
+		BATTLE = new BattleMode(this);
+		SPELL_EF = new SpellEffect(this);
+		for (String key : LocationName.keySet()) {
+			TOWN.setLocationName(key, LocationName.get(key));
+		}
+
+		// ウィンドウ（描画はFRAMEが代入されてから）
+		try {
+			SwingUtilities.invokeAndWait(() -> FRAME = new GameFrame(this, GAME_TITLE, Size, Size, Alias, TextAlias, Render));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+
+		// セーブデータの読み込み（無ければ新しいゲーム）
+		load();
+
+		// キー入力
+		EH = new EventHandler(this);
+		FRAME.addKeyListener(EH);
+		FRAME.addFocusListener(EH);
+		EH.thStart();
+
+		townShow();
+	}
+
+	// 城下町を表示する
+	private void townShow() {
+		modeSet("town");
+		setActiveParty(checkActiveParty());
+		FRAME.MP.set("partyStatus", "  <br>  <br>  <br>  <br>  <br>  ");
+		FRAME.MP.bgSet("frame", "");
+		TOWN.modeSet("castleTown", 0, true);
+	}
+
+	private int configInt(String str, int def) {
+		try {
+			return Integer.parseInt(str);
+		} catch (Exception e) {
+			return def;
+		}
 	}
 
 	// Rキーによるリセット
 	void reset() {
-		// TODO Start: GameMode's constructor, settings, modes and reset
+		SaveNow = true;
+		StopKey = false;
+		DebugCommand = false;
+		FRAME.TXT.setVisible(false);
+		FRAME.TXT.setEnabled(false);
+		SOUND.bgmStop();
+		EH.reset();
+		FRAME.MP.reset();
+		TOWN.reset();
+		DUNGEON.reset();
+		BATTLE.reset();
+		SPELL_EF.setValueBoolean("spellMode", false);
+		load();
+		townShow();
+		SaveNow = false;
 	}
 
 	// "gameMode"の選択肢から戻る
@@ -310,8 +434,32 @@ public class GameMode {
 
 	// 半角カナ→全角カナ
 	String h_kanaToZ_kana(String str) {
-		// TODO Start: GameMode's constructor, settings, modes and reset
-		return str;
+		if (str == null || !str.matches("(?s).*[\uFF61-\uFF9F].*")) return str;
+		String h = "｡｢｣､･ｦｧｨｩｪｫｬｭｮｯｰｱｲｳｴｵｶｷｸｹｺｻｼｽｾｿﾀﾁﾂﾃﾄﾅﾆﾇﾈﾉﾊﾋﾌﾍﾎﾏﾐﾑﾒﾓﾔﾕﾖﾗﾘﾙﾚﾛﾜﾝﾞﾟ";
+		String z = "。「」、・ヲァィゥェォャュョッーアイウエオカキクケコサシスセソタチツテトナニヌネノハヒフヘホマミムメモヤユヨラリルレロワン゛゜";
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < str.length(); i++) {
+			int n = h.indexOf(str.charAt(i));
+			if (n < 0) {
+				sb.append(str.charAt(i));
+				continue;
+			}
+			char c = z.charAt(n);
+			char next = i + 1 < str.length() ? str.charAt(i + 1) : ' ';
+			// 濁点・半濁点は前の文字と合わせる
+			if (next == 'ﾞ' && (c >= 'カ' && c <= 'ト' && c != 'ッ' || c >= 'ハ' && c <= 'ホ')) {
+				c++;
+				i++;
+			} else if (next == 'ﾞ' && c == 'ウ') {
+				c = 'ヴ';
+				i++;
+			} else if (next == 'ﾟ' && c >= 'ハ' && c <= 'ホ') {
+				c += 2;
+				i++;
+			}
+			sb.append(c);
+		}
+		return sb.toString();
 	}
 
 	// 全角英数記号→半角
@@ -326,9 +474,91 @@ public class GameMode {
 	}
 
 	// ---------------------------------------------------------------- 計算式（Formula and condition engine）
+	// 計算式を評価する（文法は README）。空・不正な式は 0
 	double strCalculation(String str) {
-		// TODO Formula and condition engine
-		return 0;
+		if (str == null || str.trim().isEmpty()) return 0;
+		try {
+			int[] p = {0};
+			double v = calcBinary(str, p, 0);
+			if (calcPeek(str, p) != 0) throw new IllegalArgumentException("unexpected '" + str.substring(p[0]) + "'");
+			return Double.isFinite(v) ? v : 0;
+		} catch (RuntimeException e) {
+			if (DEBUG) System.out.println("strCalculation: " + str + " : " + e.getMessage());
+			return 0;
+		}
+	}
+
+	// 二項演算子（優先順位の低い順）
+	private static final String[][] CALC_OP = {{"||"}, {"&&"}, {"==", "!="}, {"<=", ">=", "<", ">"}, {"+", "-"}, {"*", "/"}};
+
+	private double calcBinary(String s, int[] p, int level) {
+		if (level == CALC_OP.length) return calcUnary(s, p);
+		double v = calcBinary(s, p, level + 1);
+		for (String op = calcOp(s, p, level); op != null; op = calcOp(s, p, level)) {
+			double w = calcBinary(s, p, level + 1);
+			v = switch (op) {
+				case "||" -> v != 0 || w != 0 ? 1 : 0;
+				case "&&" -> v != 0 && w != 0 ? 1 : 0;
+				case "==" -> v == w ? 1 : 0;
+				case "!=" -> v != w ? 1 : 0;
+				case "<=" -> v <= w ? 1 : 0;
+				case ">=" -> v >= w ? 1 : 0;
+				case "<" -> v < w ? 1 : 0;
+				case ">" -> v > w ? 1 : 0;
+				case "+" -> v + w;
+				case "-" -> v - w;
+				case "*" -> v * w;
+				default -> v / w;
+			};
+		}
+		return v;
+	}
+
+	private String calcOp(String s, int[] p, int level) {
+		calcPeek(s, p);
+		for (String op : CALC_OP[level]) {
+			if (s.startsWith(op, p[0])) {
+				p[0] += op.length();
+				return op;
+			}
+		}
+		return null;
+	}
+
+	// 単項 - ! + と、ダイス NdM
+	private double calcUnary(String s, int[] p) {
+		char c = calcPeek(s, p);
+		if (c == '-' || c == '!' || c == '+') {
+			p[0]++;
+			double v = calcUnary(s, p);
+			return c == '-' ? -v : c == '+' ? v : v == 0 ? 1 : 0;
+		}
+		double v = calcPrimary(s, p);
+		while ((calcPeek(s, p) | 0x20) == 'd') {
+			p[0]++;
+			v = dice((int) v, (int) calcPrimary(s, p));
+		}
+		return v;
+	}
+
+	// 数値と括弧
+	private double calcPrimary(String s, int[] p) {
+		if (calcPeek(s, p) == '(') {
+			p[0]++;
+			double v = calcBinary(s, p, 0);
+			if (calcPeek(s, p) != ')') throw new IllegalArgumentException("missing )");
+			p[0]++;
+			return v;
+		}
+		int b = p[0];
+		while (p[0] < s.length() && (s.charAt(p[0]) >= '0' && s.charAt(p[0]) <= '9' || s.charAt(p[0]) == '.')) p[0]++;
+		return Double.parseDouble(s.substring(b, p[0]));
+	}
+
+	// 空白を飛ばして次の文字（終わりは 0）
+	private char calcPeek(String s, int[] p) {
+		while (p[0] < s.length() && Character.isWhitespace(s.charAt(p[0]))) p[0]++;
+		return p[0] < s.length() ? s.charAt(p[0]) : 0;
 	}
 
 	String substitutionPc(String str, String prefix, int pcNum) {
@@ -396,14 +626,284 @@ public class GameMode {
 		return str;
 	}
 
+	// 耐性名（"0".."8" 状態, "a".."e" 属性）
 	String getResistStr(String hexDigit) {
-		// TODO Scenario data files and GameMode's loader
-		return "";
+		return RESIST_NAME[Integer.parseInt(hexDigit, 16)];
 	}
 
+	// モンスター種別名（"0".."e"）
 	String getMonsterKind(String hexDigit) {
-		// TODO Scenario data files and GameMode's loader
-		return "";
+		return MONSTER_KIND[Integer.parseInt(hexDigit, 16)];
+	}
+
+	// ---------------------------------------------------------------- シナリオ（Scenario data files and GameMode's loader）
+	HashMap<String, String> LocationName; // castleTown, edgeOfTown, tavern, inn, shop, temple, castle → 表示名
+	private String[] RESIST_NAME, MONSTER_KIND; // [16進1桁] 耐性名、モンスター種別名
+
+	// data/*.txt を読み込み、シナリオの全フィールドと Sd, ITEM, MONSTER_DATA, Dd を作る
+	void scenarioLoad(String encoding) {
+		Scenario sc = new Scenario();
+		for (String f : new String[] {"system", "race", "class", "spell", "item", "monster", "trap"}) sc.read("data/" + f + ".txt", encoding);
+		// 単独の値（String, int, boolean, double, Pattern）はフィールドと同名のキーから
+		try {
+			for (Field f : GameMode.class.getDeclaredFields()) {
+				String v = sc.get(f.getName());
+				Class<?> t = f.getType();
+				if (v == null) continue;
+				if (t == String.class) f.set(this, v);
+				else if (t == int.class) f.setInt(this, Scenario.num(v));
+				else if (t == boolean.class) f.setBoolean(this, Scenario.num(v) != 0);
+				else if (t == double.class) f.setDouble(this, Double.parseDouble(v.trim()));
+				else if (t == Pattern.class) f.set(this, Pattern.compile(v));
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		Scenario msg = new Scenario();
+		msg.read("data/message.txt", encoding);
+		DEFAULT_MESAGE = new HashMap<>(msg);
+		DEFAULT_MESAGE.put("", "");
+		LocationName = new HashMap<>();
+		for (String k : new String[] {"castleTown", "edgeOfTown", "tavern", "inn", "shop", "temple", "castle"}) LocationName.put(k, sc.s("LOCATION[" + k + "]"));
+		RESIST_NAME = sc.strs("RESIST_NAME", 15);
+		MONSTER_KIND = sc.strs("MONSTER_KIND", 15);
+		int[] fs = sc.list("FONT_SIZE", 6), fs0 = {10, 12, 16, 20, 22, 26};
+		for (int i = 0; i < 6; i++) setFontSize(i, fs[i] > 0 ? fs[i] : fs0[i]);
+
+		// 能力値、性別、属性、種族
+		ABILITY = sc.strs("ABILITY", -1);
+		int na = ABILITY.length;
+		ABILITY_ABBR = sc.strs("ABILITY_ABBR", na);
+		SEX = sc.strs("SEX", 2);
+		SEX_ABBR = sc.strs("SEX_ABBR", 2);
+		ABILITY_SEX = new byte[2][];
+		for (int i = 0; i < 2; i++) ABILITY_SEX[i] = Scenario.bytes(sc.list("ABILITY_SEX[" + i + "]", na));
+		ALIGNMENT = sc.strs("ALIGNMENT", 3);
+		ALIGNMENT_ABBR = sc.strs("ALIGNMENT_ABBR", 3);
+		RACE = sc.strs("RACE", -1);
+		int nr = RACE.length;
+		RACE_ABBR = sc.strs("RACE_ABBR", nr);
+		RACE_COMMENT = sc.strs("RACE_COMMENT", nr);
+		RACE_CONDITION = sc.strs("RACE_CONDITION", nr);
+		RACE_RESIST = sc.strs("RACE_RESIST", nr);
+		RACE_HEALING = sc.strs("RACE_HEALING", nr);
+		RACE_SPELL_CANCEL = sc.strs("RACE_SPELL_CANCEL", nr);
+		RACE_BREATH = sc.strs("RACE_BREATH", nr);
+		RACE_BREATH_NUM = sc.strs("RACE_BREATH_NUM", nr);
+		RACE_AC = sc.ints("RACE_AC", nr);
+		RACE_LIFETIME = sc.ints("RACE_LIFETIME", nr);
+		RACE_BREATH_ATTRIBUTE = Scenario.bytes(sc.ints("RACE_BREATH_ATTRIBUTE", nr));
+		RACE_ABI = new byte[nr][];
+		for (int r = 0; r < nr; r++) RACE_ABI[r] = Scenario.bytes(sc.list("RACE_ABI[" + r + "]", na));
+
+		// 職業
+		PC_CLASS = sc.strs("PC_CLASS", -1);
+		int nc = PC_CLASS.length;
+		PC_CLASS_ABBR = sc.strs("PC_CLASS_ABBR", nc);
+		CLASS_COMMENT = sc.strs("CLASS_COMMENT", nc);
+		CLASS_CONDITION = sc.strs("CLASS_CONDITION", nc);
+		CLASS_AC = sc.strs("CLASS_AC", nc);
+		CLASS_HIT = sc.strs("CLASS_HIT", nc);
+		CLASS_HP_ADD = sc.strs("CLASS_HP_ADD", nc);
+		CLASS_ATTACK_NUM = sc.strs("CLASS_ATTACK_NUM", nc);
+		CLASS_DMG1 = sc.strs("CLASS_DMG1", nc);
+		CLASS_DMG2 = sc.strs("CLASS_DMG2", nc);
+		CLASS_DMG3 = sc.strs("CLASS_DMG3", nc);
+		CLASS_DISPELL_KIND = sc.strs("CLASS_DISPELL_KIND", nc);
+		CLASS_NECESSARY_EXP = sc.strs("CLASS_NECESSARY_EXP", nc);
+		CLASS_ATTACK_ADD = sc.ints("CLASS_ATTACK_ADD", nc);
+		CLASS_THIEF = sc.ints("CLASS_THIEF", nc);
+		CLASS_DISPELL_LV = sc.ints("CLASS_DISPELL_LV", nc);
+		CLASS_ITEM = Scenario.bytes(sc.ints("CLASS_ITEM", nc));
+		CLASS_IDENTIFY = Scenario.bools(sc.ints("CLASS_IDENTIFY", nc));
+		CLASS_ABI = new byte[nc][];
+		CLASS_ALI = new boolean[nc][];
+		CLASS_SEX = new boolean[nc][];
+		GENERAL_CORRECTION = new String[nc][];
+		CLASS_LEARNED_SPELL = new int[nc][SPELL_KIND][];
+		for (int c = 0; c < nc; c++) {
+			CLASS_ABI[c] = Scenario.bytes(sc.list("CLASS_ABI[" + c + "]", na));
+			CLASS_ALI[c] = Scenario.bools(sc.list("CLASS_ALI[" + c + "]", 3));
+			CLASS_SEX[c] = Scenario.bools(sc.list("CLASS_SEX[" + c + "]", 2));
+			GENERAL_CORRECTION[c] = sc.strs("GENERAL_CORRECTION[" + c + "]", 10);
+			for (int k = 0; k < SPELL_KIND; k++) CLASS_LEARNED_SPELL[c][k] = sc.list("CLASS_LEARNED_SPELL[" + c + "][" + k + "]", 2);
+		}
+
+		// スペル（最後の種類はモンスター専用）
+		SPELL = new String[SPELL_KIND + 1][SPELL_LVMAX][];
+		SPELL_EFFECT = new String[SPELL_KIND + 1][SPELL_LVMAX][];
+		SPELL_COMMENT = new String[SPELL_KIND + 1][SPELL_LVMAX][];
+		for (int k = 0; k <= SPELL_KIND; k++) {
+			for (int l = 0; l < SPELL_LVMAX; l++) {
+				String kl = "[" + k + "][" + l + "]";
+				SPELL[k][l] = sc.strs("SPELL" + kl, 6);
+				SPELL_EFFECT[k][l] = sc.strs("SPELL_EFFECT" + kl, 6);
+				SPELL_COMMENT[k][l] = sc.strs("SPELL_COMMENT" + kl, 6);
+			}
+		}
+		SPELL_KIND_NAME = sc.strs("SPELL_KIND_NAME", SPELL_KIND);
+		SPELL_LEARNED_PROB = sc.strs("SPELL_LEARNED_PROB", SPELL_KIND);
+		MPMAX_UP = new String[SPELL_KIND][];
+		for (int k = 0; k < SPELL_KIND; k++) MPMAX_UP[k] = sc.strs("MPMAX_UP[" + k + "]", 3);
+		SPELL_HEAL2 = sc.strs("SPELL_HEAL2", 8);
+
+		// その他の表
+		ATTACK_RANGE = sc.list("ATTACK_RANGE", 2);
+		FIND_DOOR_PROB = sc.strs("FIND_DOOR_PROB", 2);
+		ITEM_EQUIP_LIST = Scenario.bytes(sc.list("ITEM_EQUIP_LIST", -1));
+		SHOP_KIND_LIST = Scenario.bytes(sc.list("SHOP_KIND_LIST", -1));
+		INN_CHARGE = sc.strs("INN_CHARGE", 5);
+		INN_DAYS = sc.ints("INN_DAYS", 5);
+		INN_HEALING = sc.strs("INN_HEALING", 5);
+		INN_MP_HEALING = sc.strs("INN_MP_HEALING", 5);
+		INN_ABI_DEC_RATE = sc.ints("INN_ABI_DEC_RATE", 5);
+		TRAP_NAME = sc.strs("TRAP_NAME", -1);
+		TRAP_EFFECT = sc.strs("TRAP_EFFECT", TRAP_NAME.length);
+		DUNGEON_CONDITION = sc.strs("DUNGEON_CONDITION", DUNGEON_MAX);
+
+		// アイテム（ItemModel が Sd.Stock に書くので Sd を先に作る）
+		int ni = sc.len("ITEM");
+		Sd = new SaveData(36, 36, PARTY_MEMBER_MAX, SPELL_KIND, SPELL_LVMAX, ni);
+		ITEM = new ItemModel[ni];
+		for (int i = 0; i < ni; i++) {
+			String[] a = sc.s("ITEM[" + i + "]").split("\t", -1);
+			ITEM[i] = new ItemModel(this, i, a[0], a[1], Scenario.num(a[2]), Long.parseLong(a[3].trim()), Scenario.num(a[4]), a[5], a[6],
+					Scenario.num(a[7]), Scenario.num(a[8]), a[9], a[10], Scenario.num(a[11]), Scenario.num(a[12]), Scenario.num(a[13]),
+					Scenario.num(a[14]), a[15], Scenario.num(a[16]), a[17], a[18], a[19], a[20], Scenario.num(a[21]), Scenario.num(a[22]),
+					a[23], Scenario.num(a[24]), a[25], Scenario.num(a[26]), a[27].equals("1"), a[28].equals("1"), a[29].equals("1"),
+					a[30].equals("1"), a[31].equals("1"), a[32]);
+		}
+		// モンスター
+		MONSTER_DATA = new MonsterDataModel[sc.len("MONSTER")];
+		for (int i = 0; i < MONSTER_DATA.length; i++) {
+			String[] a = sc.s("MONSTER[" + i + "]").split("\t", -1);
+			MONSTER_DATA[i] = new MonsterDataModel(this, a[0], a[1], a[2], a[3], Scenario.num(a[4]), a[5], a[6], a[7], a[8], a[9], a[10],
+					a[11], Scenario.num(a[12]), a[13], Scenario.num(a[14]), Scenario.num(a[15]), Scenario.num(a[16]), a[17],
+					Scenario.num(a[18]), a[19], Scenario.num(a[20]), a[21], a[22].equals("1"), a[23].equals("1"), Scenario.num(a[24]),
+					a[25], a[26], a[27], a[28], a[29], a[30], a[31], a[32].equals("1"));
+		}
+
+		// 迷宮（data/dungeon<d>.txt）
+		Dd = new DungeonData();
+		Dd.dungeonSet(DUNGEON_MAX);
+		Dd.FindDoor = Scenario.num(sc.s("FIND_DOOR")) != 0;
+		Dd.PickDoor = Scenario.num(sc.s("PICK_DOOR")) != 0;
+		for (int d = 0; d < DUNGEON_MAX; d++) {
+			Scenario dg = new Scenario();
+			dg.read("data/dungeon" + d + ".txt", encoding);
+			Dd.DungeonName[d] = dg.s("NAME");
+			Dd.DungeonMusic[d] = dg.s("MUSIC");
+			Dd.DungeonFlag[d] = dg.s("FLAG");
+			Dd.CheckedSpacePreCheck[d] = dg.s("PRECHECK");
+			Dd.FloorMinMax[d] = Scenario.bytes(dg.list("FLOOR", 2));
+			int[] st = dg.list("START", 4), wh = dg.list("SIZE", 2);
+			Dd.StartFloor[d] = (byte) st[0];
+			Dd.StartPointX[d] = (byte) st[1];
+			Dd.StartPointY[d] = (byte) st[2];
+			Dd.StartDirection[d] = (byte) st[3];
+			Dd.Width[d] = (byte) wh[0];
+			Dd.Height[d] = (byte) wh[1];
+			Dd.EncounterRate[d] = dg.strs("RATE", 16);
+			Dd.EncounterMonsters[d] = dg.strs("MONSTERS", 16);
+			Dd.BoxTrap[d] = dg.strs("BOXTRAP", 16);
+			Dd.BoxGold[d] = dg.strs("BOXGOLD", 16);
+			Dd.DungeonImage[d] = dg.strs("IMAGE", 16);
+			Dd.BattleMusic[d] = dg.strs("BATTLEBGM", 16);
+			Dd.FloorMusic[d] = dg.strs("BGM", 16);
+			Dd.NotWarp[d] = Scenario.bools(dg.ints("NOTWARP", 16));
+			Dd.NotUseWarp[d] = Scenario.bools(dg.ints("NOEXIT", 16));
+			Dd.Light[d] = Scenario.bools(dg.ints("LIGHT", 16));
+			Dd.NoFriendship[d] = Scenario.bools(dg.ints("NOFRIEND", 16));
+			Dd.EnterLimit[d] = Scenario.bytes(dg.ints("LIMIT", 16));
+			for (int f = 0; f < 16; f++) {
+				Dd.FloorMusicCheck[d][f] = !Dd.FloorMusic[d][f].isEmpty();
+				Dd.EncounterNum[d][f] = Scenario.bytes(dg.list("NUM[" + f + "]", 2));
+				Dd.RoomGuardian[d][f] = dg.strs("GUARD[" + f + "]", 100);
+				Dd.WestWall[d][f] = dg.grid("WEST[" + f + "]", "0");
+				Dd.SouthWall[d][f] = dg.grid("SOUTH[" + f + "]", "0");
+				Dd.Space[d][f] = dg.grid("SPACE[" + f + "]", "0");
+				String[][] room = dg.grid("ROOM[" + f + "]", "-1");
+				for (int x = 0; x < 20; x++) {
+					for (int y = 0; y < 20; y++) Dd.MonsterRoom[d][f][x][y] = (byte) Scenario.num(room[x][y]);
+				}
+			}
+		}
+	}
+
+	// シナリオファイル1つ分以上の内容（キー → 値）。1行 "NAME[i][j] = value"（最初の" = "で分ける）、#で始まる行と空行は読まない
+	static class Scenario extends HashMap<String, String> {
+		void read(String path, String encoding) {
+			try {
+				for (String line : Files.readAllLines(Paths.get(path), Charset.forName(encoding.equals("") ? "UTF-8" : encoding))) {
+					int i = (line + " ").indexOf(" = ");
+					if (line.startsWith("#") || i < 0) continue;
+					put(line.substring(0, i).trim(), line.length() > i + 3 ? line.substring(i + 3) : "");
+				}
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+
+		String s(String key) {
+			return getOrDefault(key, "");
+		}
+
+		// NAME[i] の個数（最大のi + 1）
+		int len(String name) {
+			int n = 0;
+			for (String k : keySet()) {
+				if (k.startsWith(name + "[")) n = Math.max(n, num(k.substring(name.length() + 1, k.indexOf(']'))) + 1);
+			}
+			return n;
+		}
+
+		// NAME[0]..NAME[n-1]（n < 0 なら len(name) 個）、未設定は ""
+		String[] strs(String name, int n) {
+			String[] a = new String[n < 0 ? len(name) : n];
+			for (int i = 0; i < a.length; i++) a[i] = s(name + "[" + i + "]");
+			return a;
+		}
+
+		int[] ints(String name, int n) {
+			String[] a = strs(name, n);
+			int[] r = new int[a.length];
+			for (int i = 0; i < a.length; i++) r[i] = num(a[i]);
+			return r;
+		}
+
+		// カンマ区切りの数値 n 個（n < 0 なら書かれた数だけ）、足りない分は 0
+		int[] list(String key, int n) {
+			String[] a = s(key).isEmpty() ? new String[0] : s(key).split(",");
+			int[] r = new int[n < 0 ? a.length : n];
+			for (int i = 0; i < Math.min(a.length, r.length); i++) r[i] = num(a[i]);
+			return r;
+		}
+
+		// 迷宮の区画 [x][y]（20×20）。NAME[y] = x0<TAB>x1…、未設定は def
+		String[][] grid(String name, String def) {
+			String[][] g = new String[20][20];
+			for (int y = 0; y < 20; y++) {
+				String[] c = s(name + "[" + y + "]").split("\t");
+				for (int x = 0; x < 20; x++) g[x][y] = x < c.length && !c[x].isEmpty() ? c[x] : def;
+			}
+			return g;
+		}
+
+		static int num(String v) {
+			return v.trim().isEmpty() ? 0 : Integer.parseInt(v.trim());
+		}
+
+		static byte[] bytes(int[] a) {
+			byte[] r = new byte[a.length];
+			for (int i = 0; i < a.length; i++) r[i] = (byte) a[i];
+			return r;
+		}
+
+		static boolean[] bools(int[] a) {
+			boolean[] r = new boolean[a.length];
+			for (int i = 0; i < a.length; i++) r[i] = a[i] != 0;
+			return r;
+		}
 	}
 
 	// ---------------------------------------------------------------- キャラクター、パーティ
@@ -452,25 +952,81 @@ public class GameMode {
 
 	// PCを消去し、名簿を詰める
 	void pcDelete(byte pcNum) {
-		// TODO Roster, parties, saving and loading, character transfer files
+		PC[pcNum].clear();
+		int n = getPcNumForPc(pcNum);
+		for (int i = n; i < PcNum.length - 1; i++) {
+			PcNum[i] = PcNum[i + 1];
+		}
+		PcNum[PcNum.length - 1] = pcNum;
+		PcMax--;
 	}
 
+	// 初期キャラクターの登録（このシナリオには初期キャラクターはいない）
 	void firstPcSet() {
-		// TODO Roster, parties, saving and loading, character transfer files
 	}
 
+	// 作成時に選べる職業
 	boolean[] enableChangeClass(int[] abi, int sex, int alignment, int race) {
-		// TODO Roster, parties, saving and loading, character transfer files
-		return new boolean[PC_CLASS.length];
+		boolean[] enable = new boolean[PC_CLASS.length];
+		for (int c = 0; c < enable.length; c++) {
+			enable[c] = CLASS_SEX[c][sex] && CLASS_ALI[c][alignment];
+			for (int j = 0; j < ABILITY.length; j++) {
+				if (abi[j] < CLASS_ABI[c][j]) enable[c] = false;
+			}
+		}
+		return enable;
 	}
 
+	// 転生キャラクター（.chr の内容）の登録
 	boolean addTransmigrationCharacter(String data) {
-		// TODO Roster, parties, saving and loading, character transfer files
-		return false;
+		String[] line = data.split("\r?\n");
+		if (line.length < 12 || !line[0].equals(READ_KEYWORD) || PcMax >= PC.length) return false;
+		for (int i = 0; i < PcMax; i++) {
+			if (PC[PcNum[i]].getName().equals(line[1])) return false;
+		}
+		int race = -1, pcClass = -1;
+		for (int i = 0; i < RACE.length; i++) {
+			if (line[2].equals(RACE[i] + "<>" + RACE_ABBR[i])) race = i;
+		}
+		for (int i = 0; i < PC_CLASS.length; i++) {
+			if (line[3].equals(PC_CLASS[i] + "<>" + PC_CLASS_ABBR[i])) pcClass = i;
+		}
+		try {
+			int sex = Integer.parseInt(line[4]);
+			int alignment = Integer.parseInt(line[5]);
+			int age = Integer.parseInt(line[6]);
+			int[] abi = new int[10];
+			for (String a : line[7].split("<\\+>")) {
+				String[] ary = a.split("<>");
+				for (int i = 0; i < ABILITY.length; i++) {
+					if (ary[0].equals(ABILITY[i])) abi[i] = Math.max(1, Math.min(Integer.parseInt(ary[2]), 127));
+				}
+			}
+			if (race < 0 || pcClass < 0 || sex < 0 || sex > 1 || alignment < 0 || alignment > 2) return false;
+			PcModel pc = PC[PcNum[PcMax]];
+			pc.create(line[1], sex, race, pcClass, alignment, abi);
+			pc.setValue("age", age);
+			pc.setValueStr("title", line[10]);
+			String[] item = line[11].split("<>");
+			for (int i = 0; i < item.length && i < CLASS_ITEM[pcClass]; i++) {
+				int n = Integer.parseInt(item[i]);
+				if (n > -1 && n < ITEM.length) pc.setValue("item", i, n);
+			}
+			pc.check();
+			PcMax++;
+			return true;
+		} catch (RuntimeException e) {
+			return false;
+		}
 	}
 
+	// 在庫のあるアイテムが全て売られたか
 	void checkItemListFull() {
-		// TODO Roster, parties, saving and loading, character transfer files
+		boolean full = true;
+		for (ItemModel item : ITEM) {
+			if (item.STOCK_OK && item.getValue("stock") < 1) full = false;
+		}
+		ItemListFull = full;
 	}
 
 	int itemNumCheck(int num) {
@@ -482,20 +1038,191 @@ public class GameMode {
 	}
 
 	// ---------------------------------------------------------------- ファイル
+	// セーブ：Sd の全配列と GameMode の状態を "Name[i][j] = 値" の行で書く（既定値の要素は省く）
 	void save(String reason) {
-		// TODO Roster, parties, saving and loading, character transfer files
+		SaveNow = true;
+		if (DEBUG) System.out.println("save: " + reason);
+		StringBuilder sb = new StringBuilder();
+		try {
+			for (java.lang.reflect.Field f : SaveData.class.getDeclaredFields()) {
+				saveValue(sb, f.getName(), f.get(Sd));
+			}
+			for (String name : "PcMax,PcNum,ActiveParty,GameFlag,ItemListFull".split(",")) {
+				saveValue(sb, name, GameMode.class.getDeclaredField(name).get(this));
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+		fileCryptWrite(SAVE_FILE, sb.toString());
+		SaveNow = false;
 	}
 
+	private void saveValue(StringBuilder sb, String name, Object v) {
+		if (v != null && v.getClass().isArray()) {
+			for (int i = 0, len = java.lang.reflect.Array.getLength(v); i < len; i++) {
+				saveValue(sb, name + "[" + i + "]", java.lang.reflect.Array.get(v, i));
+			}
+		} else if (v != null && !v.toString().equals("") && !v.toString().equals("0") && !v.toString().equals("false")) {
+			sb.append(name).append(" = ").append(v).append(BR);
+		}
+	}
+
+	// ロード：セーブを新しい SaveData に読み、各モデルのセッターで戻す（Sd も書き直される）
+	private void load() {
+		SaveData sd = new SaveData(PC.length, PARTY.length, PARTY_MEMBER_MAX, SPELL_KIND, SPELL_LVMAX, ITEM.length);
+		PcMax = 0;
+		ActiveParty = 0;
+		ItemListFull = false;
+		for (int i = 0; i < PcNum.length; i++) PcNum[i] = i;
+		java.util.Arrays.fill(GameFlag, false);
+		String text = fileCryptRead(SAVE_FILE);
+		if (!text.equals("")) {
+			for (int i = 0; i < PcNum.length; i++) PcNum[i] = 0;
+			for (String line : text.split("\r?\n")) {
+				int n = line.indexOf(" = ");
+				if (n < 0) continue;
+				String[] key = line.substring(0, n).split("\\[");
+				try {
+					java.lang.reflect.Field f;
+					Object obj = sd;
+					try {
+						f = SaveData.class.getDeclaredField(key[0]);
+					} catch (NoSuchFieldException e) {
+						f = GameMode.class.getDeclaredField(key[0]);
+						obj = this;
+					}
+					Class<?> type = f.getType();
+					Object arr = f.get(obj);
+					for (int i = 1; i < key.length; i++) {
+						int index = Integer.parseInt(key[i].replace("]", ""));
+						type = type.getComponentType();
+						if (i < key.length - 1) arr = java.lang.reflect.Array.get(arr, index);
+						else java.lang.reflect.Array.set(arr, index, loadValue(type, line.substring(n + 3)));
+					}
+					if (key.length == 1) f.set(obj, loadValue(type, line.substring(n + 3)));
+				} catch (Exception e) {
+					if (DEBUG) System.out.println("load: " + line);
+				}
+			}
+		}
+		// アイテム、迷宮
+		for (int i = 0; i < ITEM.length; i++) {
+			ITEM[i].setValue("stock", text.equals("") ? ITEM[i].FIRST_STOCK : sd.Stock[i]);
+		}
+		for (int d = 0; d < 10; d++) {
+			for (int f = 0; f < 16; f++) {
+				for (int x = 0; x < 20; x++) {
+					for (int y = 0; y < 20; y++) DUNGEON.setCheckedSpace(d, f, x, y, sd.CheckedSpace[d][f][x][y]);
+				}
+				for (int k = 0; k < 64; k++) {
+					DUNGEON.setValueBoolean("secretDoor", d, f, k, sd.SecretDoor[d][f][k]);
+					DUNGEON.setValueBoolean("lockedDoor", d, f, k, sd.LockedDoor[d][f][k]);
+				}
+			}
+		}
+		// パーティ（PCのcheck()より先）
+		for (int p = 0; p < PARTY.length; p++) {
+			PARTY[p].startup();
+			for (int m = 0; m < PARTY_MEMBER_MAX; m++) {
+				if (!text.equals("")) PARTY[p].setMember(m, sd.PartyMember[p][m]);
+			}
+		}
+		// PC（登録されているPCだけ戻す）
+		boolean[] entry = new boolean[PC.length];
+		for (int i = 0; i < PC.length; i++) {
+			PC[i].clear();
+			if (i < PcMax) {
+				entry[PcNum[i]] = true;
+				PC[PcNum[i]].setName(sd.Name[PcNum[i]] == null ? "" : sd.Name[PcNum[i]]);
+			}
+		}
+		try {
+			for (java.lang.reflect.Field f : SaveData.class.getDeclaredFields()) {
+				String name = f.getName();
+				if (name.matches("PartyMember|Stock|Name|CheckedSpace|SecretDoor|LockedDoor")) continue;
+				boolean party = name.matches("DungeonNumber|DungeonFloor|X|Y|Direction|Vision|.*P");
+				String key = name.equals("DungeonFloor") ? "floor" : name.equals("PartyNum") ? "party" : name.substring(0, 1).toLowerCase() + name.substring(1, party && name.endsWith("P") ? name.length() - 1 : name.length());
+				for (int i = 0; i < (party ? PARTY.length : PC.length); i++) {
+					Object v = java.lang.reflect.Array.get(f.get(sd), i);
+					if (v == null) v = "";
+					if (text.equals("") || !party && !entry[i]) continue;
+					if (party) {
+						if (v instanceof Boolean) PARTY[i].setValueBoolean(key, (Boolean) v);
+						else if (v instanceof String) PARTY[i].setValueStr(key, (String) v);
+						else PARTY[i].setValue(key, ((Number) v).intValue());
+					} else if (v instanceof String) {
+						PC[i].setValueStr(key, (String) v);
+					} else if (v instanceof Boolean) {
+						PC[i].setValueBoolean(key, (Boolean) v);
+					} else if (v instanceof Long) {
+						PC[i].setValueLong(key, (Long) v);
+					} else if (v instanceof Number) {
+						PC[i].setValue(key, ((Number) v).intValue());
+					} else {
+						for (int j = 0, len = java.lang.reflect.Array.getLength(v); j < len; j++) {
+							Object w = java.lang.reflect.Array.get(v, j);
+							if (!w.getClass().isArray()) PC[i].setValue(key, j, ((Number) w).intValue());
+							else for (int l = 0; l < java.lang.reflect.Array.getLength(w); l++) {
+								Object u = java.lang.reflect.Array.get(w, l);
+								if (!u.getClass().isArray()) PC[i].setValue(key, j, l, ((Number) u).intValue());
+								else for (int m = 0; m < 6; m++) PC[i].setSpell(j, l, m, ((boolean[]) u)[m]);
+							}
+						}
+					}
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
+		for (int i = 0; i < PcMax; i++) {
+			PC[PcNum[i]].check();
+		}
+		// 迷宮にいるパーティは再開用に残し、町で空いているパーティを使う
+		if (text.equals("") || ActiveParty < 0 || PARTY[ActiveParty].getValue("dungeonNumber") > -1) ActiveParty = checkActiveParty();
+	}
+
+	private Object loadValue(Class<?> type, String str) {
+		if (type == boolean.class) return Boolean.valueOf(str);
+		if (type == byte.class) return Byte.valueOf(str);
+		if (type == int.class) return Integer.valueOf(str);
+		if (type == long.class) return Long.valueOf(str);
+		return str;
+	}
+
+	// 読み取り（Base64、無い／読めなければ""）
 	String fileCryptRead(String fileName) {
-		// TODO Roster, parties, saving and loading, character transfer files
-		return "";
+		try {
+			return new String(java.util.Base64.getMimeDecoder().decode(fileRead(fileName)), "UTF-8");
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
+	// 書き込み（UTF-8をBase64にする）
 	void fileCryptWrite(String fileName, String data) {
-		// TODO Roster, parties, saving and loading, character transfer files
+		textFileWrite(fileName, java.util.Base64.getMimeEncoder().encodeToString(data.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+	}
+
+	// テキストファイルの読み取り（-encoding の文字コード、無ければ""）
+	private String fileRead(String fileName) {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(fileName)), charset());
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	void textFileWrite(String fileName, String data) {
-		// TODO Start: GameMode's constructor, settings, modes and reset
+		try {
+			java.nio.file.Path path = java.nio.file.Paths.get(fileName);
+			if (path.getParent() != null) java.nio.file.Files.createDirectories(path.getParent());
+			java.nio.file.Files.write(path, data.getBytes(charset()));
+		} catch (java.io.IOException e) {
+			System.out.println(e);
+		}
+	}
+
+	private java.nio.charset.Charset charset() {
+		return Encoding == null || Encoding.equals("") ? java.nio.charset.StandardCharsets.UTF_8 : java.nio.charset.Charset.forName(Encoding);
 	}
 }

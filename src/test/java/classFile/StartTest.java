@@ -1,0 +1,53 @@
+package classFile;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
+import org.junit.jupiter.api.Test;
+
+// Job 2 (start), 3 (Option menu) and the config.ini round trip.
+class StartTest {
+	@Test
+	void startShowsCastleTownAndOptionsPersist() throws Exception {
+		new File("data/config.ini").delete();
+		new File("data/save.dat").delete();
+		GameMode gm = TestGame.game();
+		TestGame.idle();
+		assertEquals("town", gm.modeGet());
+		assertEquals("castleTown", gm.TOWN.modeGet());
+		java.lang.reflect.Field f = MainPanel.class.getDeclaredField("SelectElement");
+		f.setAccessible(true);
+		String[] names = new String[6];
+		String[] keys = { "tavern", "inn", "shop", "temple", "castle", "edgeOfTown" };
+		for (int i = 0; i < 6; i++) names[i] = gm.LocationName.get(keys[i]);
+		assertArrayEquals(names, (String[]) f.get(gm.FRAME.MP));
+
+		// Option › Size › 400*400 writes config.ini
+		TestGame.run(() -> menuItem(gm.FRAME.getJMenuBar(), "400*400").doClick());
+		String ini = new String(Files.readAllBytes(Paths.get("data/config.ini")), "UTF-8");
+		assertTrue(ini.contains("Size = 400"), ini);
+		assertTrue(ini.contains("Bgm = false"), ini);
+
+		// the next start reads it; an option given on the command line wins
+		GameMode next = new GameMode(-1, 1, -1, -1, -1, -1, -1, "", -1);
+		assertEquals(400, next.Size);
+		assertTrue(next.Bgm);
+		assertFalse(next.Se);
+	}
+
+	private static JMenuItem menuItem(MenuElement m, String text) {
+		if (m instanceof JMenuItem && text.equals(((JMenuItem) m).getText())) return (JMenuItem) m;
+		for (MenuElement e : m.getSubElements()) {
+			JMenuItem found = menuItem(e, text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+}
