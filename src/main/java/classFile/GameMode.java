@@ -300,8 +300,8 @@ public class GameMode {
 	// 城下町を表示する
 	private void townShow() {
 		modeSet("town");
-		setActiveParty(checkActiveParty());
-		FRAME.MP.set("partyStatus", "  <br>  <br>  <br>  <br>  <br>  ");
+		if (PARTY[ActiveParty].getMemberNum() > 0) PARTY[ActiveParty].statusSet();
+		else FRAME.MP.set("partyStatus", "  <br>  <br>  <br>  <br>  <br>  ");
 		FRAME.MP.bgSet("frame", "");
 		TOWN.modeSet("castleTown", 0, true);
 	}
@@ -561,23 +561,74 @@ public class GameMode {
 		return p[0] < s.length() ? s.charAt(p[0]) : 0;
 	}
 
+	// prefix.name[i] の変数を PC[pcNum] の値に置き換える
 	String substitutionPc(String str, String prefix, int pcNum) {
-		// TODO Formula and condition engine
-		return str;
+		return substitution(str, prefix, pcNum);
 	}
 
+	private static final Pattern CALC_VAR = Pattern.compile("(?<![\\w.])(pc2?|monster2?|item)\\.(\\w+)(?:\\[(\\d{1,9})\\])?");
+	private static final Pattern CALC_GM = Pattern.compile("(?<![\\w.])gm\\[(\\d{1,9})\\]");
+
+	// prefix の変数だけを置き換える（obj が範囲外なら 0）
+	private String substitution(String str, String prefix, int obj) {
+		if (str == null) return "";
+		return CALC_VAR.matcher(str).replaceAll(m -> !m.group(1).equals(prefix) ? m.group()
+				: String.valueOf(varValue(prefix, m.group(2), m.group(3) == null ? 0 : Integer.parseInt(m.group(3)), obj)));
+	}
+
+	// 全ての接頭辞を置き換える（-1 は 0）
+	private String substitutionAll(String str, int pcNum, int pc2, int monster, int monster2, int item) {
+		String s = substitution(substitution(str, "pc", pcNum), "pc2", pc2);
+		s = substitution(substitution(s, "monster", monster), "monster2", monster2);
+		return substitution(s, "item", item);
+	}
+
+	private long varValue(String prefix, String name, int i, int obj) {
+		if (prefix.startsWith("pc") && obj >= 0 && obj < PC.length) {
+			PcModel p = PC[obj];
+			if (name.equals("abi")) return i < ABILITY.length ? p.getValue("ability2", i) : 0;
+			if (name.matches("gold|exp|marks")) return p.getValueLong(name);
+			return p.getValue(name.equals("lv") ? "level" : name.equals("ac") ? "ac2" : name);
+		} else if (prefix.startsWith("monster") && obj >= 0 && obj < MONSTER.length) {
+			MonsterModel m = MONSTER[obj];
+			if (name.equals("abi")) {
+				int[] abi = MONSTER_DATA[monsterNumCheck(m.getValue("setMonster"))].ABILITY;
+				return i < abi.length ? abi[i] : 0;
+			}
+			if (name.equals("exp")) return m.getValueLong(name);
+			return m.getValue(name.equals("lv") ? "level" : name);
+		} else if (prefix.equals("item") && obj >= 0 && obj < ITEM.length) {
+			ItemModel it = ITEM[obj];
+			return switch (name) {
+				case "price" -> it.PRICE;
+				case "lv" -> it.LV;
+				case "type" -> it.TYPE;
+				case "ac" -> it.AC;
+				case "hit" -> it.HIT;
+				case "at" -> it.AT;
+				case "stock" -> it.getValue("stock");
+				default -> 0;
+			};
+		}
+		return 0;
+	}
+
+	// substitutionPc に加え、gm[i] をクラス補正値 (値) に置き換える（値の中の gm[] も）
 	String substitutionPcGm(String str, String prefix, int pcNum) {
-		// TODO Formula and condition engine
-		return str;
+		for (int n = 0; n < 10 && str != null && CALC_GM.matcher(str).find(); n++) {
+			str = CALC_GM.matcher(str).replaceAll(m -> java.util.regex.Matcher.quoteReplacement("("
+					+ (pcNum >= 0 && pcNum < PC.length ? PC[pcNum].getValueStr("gm", Integer.parseInt(m.group(1))) : "0") + ")"));
+		}
+		return substitution(str, prefix, pcNum);
 	}
 
 	int pcCalculation(String str, int pcNum) {
 		return pcCalculation(str, pcNum, -1);
 	}
 
+	// pc. = PC[pcNum]、pc2. / monster. / item. = 番号 other のもの
 	int pcCalculation(String str, int pcNum, int other) {
-		// TODO Formula and condition engine
-		return 0;
+		return (int) pcCalculationD(str, pcNum, other);
 	}
 
 	double pcCalculationD(String str, int pcNum) {
@@ -585,8 +636,7 @@ public class GameMode {
 	}
 
 	double pcCalculationD(String str, int pcNum, int item) {
-		// TODO Formula and condition engine
-		return 0;
+		return strCalculation(substitutionAll(str, pcNum, item, item, -1, item));
 	}
 
 	int monsterCalculation(String str, int monster) {
@@ -594,36 +644,75 @@ public class GameMode {
 	}
 
 	int monsterCalculation(String str, int monster, int monster2) {
-		// TODO Formula and condition engine
-		return 0;
+		return (int) strCalculation(substitutionAll(str, -1, -1, monster, monster2, -1));
 	}
 
+	private static final Pattern CALC_COND = Pattern.compile("(?<![\\w.])(?:(flag|item|race|class|sex|align)\\[(\\d{1,9})\\]|title\\[([^\\]]*)\\]|member(?!\\w))");
+
+	// 条件式の flag[N] item[N] title[X] race[N] class[N] sex[N] align[N] member を数値にする（party -1 はフラグ以外 0）
 	String conditionReplace(String str, int party) {
-		// TODO Formula and condition engine
-		return str;
+		if (str == null) return "";
+		str = CALC_COND.matcher(str).replaceAll(m -> {
+			String key = m.group(1) == null ? "" : m.group(1);
+			int n = m.group(2) == null ? 0 : Integer.parseInt(m.group(2));
+			if (key.equals("flag")) return n < GameFlag.length && getValueBoolean("gameFlag", n) ? "1" : "0";
+			if (party < 0 || party >= PARTY.length) return "0";
+			if (key.equals("item")) return String.valueOf(PARTY[party].haveItem(n));
+			int c = 0;
+			for (int i = 0; i < PARTY[party].getMemberNum(); i++) {
+				PcModel p = PC[PARTY[party].getMember(i)];
+				if (m.group(3) != null ? p.getValueStr("title").equals(m.group(3)) : key.isEmpty()
+						|| p.getValue(key.equals("class") ? "pcClass" : key.equals("align") ? "alignment" : key) == n) c++;
+			}
+			return String.valueOf(c);
+		});
+		return substitutionAll(str, -1, -1, -1, -1, -1);
 	}
 
+	// 空・"none" は真
 	boolean conditionCheck(String str, int party) {
-		// TODO Formula and condition engine
-		return true;
+		if (str == null || str.trim().isEmpty() || str.trim().equals("none")) return true;
+		return strCalculation(conditionReplace(str, party)) != 0;
 	}
 
+	// "N,1"（または "N"）でフラグ N を立て、"N,0" で下ろす。<> 区切り、不正な項目は無視
 	void controlFlag(String str) {
-		// TODO Formula and condition engine
+		if (str == null) return;
+		for (String e : str.split("<>")) {
+			String[] f = e.trim().split("\\s*,\\s*");
+			if (f[0].matches("\\d{1,3}") && Integer.parseInt(f[0]) < GameFlag.length && (f.length == 1 || f.length == 2 && f[1].matches("[01]"))) {
+				setValueBoolean("gameFlag", Integer.parseInt(f[0]), f.length == 1 || f[1].equals("1"));
+			}
+		}
 	}
 
+	// "旧称号,新称号"（旧称号 * は誰でも）。<> 区切り
 	void controlTitle(String str, int pcNum) {
-		// TODO Formula and condition engine
+		if (str == null || pcNum < 0 || pcNum >= PC.length) return;
+		for (String e : str.split("<>")) {
+			String[] t = e.split(",", 2);
+			if (t.length == 2 && (t[0].equals("*") || PC[pcNum].getValueStr("title").equals(t[0]))) PC[pcNum].setValueStr("title", t[1]);
+		}
 	}
 
+	// "1, 3~5" → "1,3,4,5"
 	String getCmNum(String str) {
-		// TODO Formula and condition engine
-		return str;
+		if (str == null) return "";
+		StringBuilder sb = new StringBuilder();
+		for (String e : str.split(",")) {
+			String[] r = e.trim().split("\\s*~\\s*");
+			if (r.length == 2 && r[0].matches("-?\\d+") && r[1].matches("-?\\d+")) {
+				for (int i = Integer.parseInt(r[0]); i <= Integer.parseInt(r[1]); i++) sb.append(",").append(i);
+			} else {
+				sb.append(",").append(e.trim());
+			}
+		}
+		return sb.substring(1);
 	}
 
+	// 効果文字列はそのまま使う
 	String spellEffectReplace(String str, int source) {
-		// TODO Formula and condition engine
-		return str;
+		return str == null ? "" : str;
 	}
 
 	// 耐性名（"0".."8" 状態, "a".."e" 属性）
