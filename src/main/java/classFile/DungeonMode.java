@@ -4763,6 +4763,7 @@ public class DungeonMode {
 			Mode = "";
 			Mp.clear("cg");
 			Mp.setValueBoolean("viewCg", false);
+			Gm.modeSet("town");
 			Gm.setActiveParty(Gm.checkActiveParty());
 			Mp.set("partyStatus", "  <br>  <br>  <br>  <br>  <br>  ");
 			Mp.bgSet("frame","");

@@ -232,6 +232,7 @@ public class GameMode {
 
 		// シナリオ、セーブデータ、アイテム、モンスター、迷宮
 		scenarioLoad(encoding);
+		MapView = AUTO_MAP > 0;
 		MONSTER = new MonsterModel[36];
 		for (int i = 0; i < MONSTER.length; i++) {
 			MONSTER[i] = new MonsterModel(this, i);
@@ -333,7 +334,7 @@ public class GameMode {
 		SaveNow = false;
 	}
 
-	// "gameMode"の選択肢から戻る
+	// "gameMode"の選択肢から戻る（GameModeが開くメニューは今は無い）
 	void selectAction(String event) {
 	}
 

@@ -261,6 +261,6 @@ class MonsterModel {
 
 	// 行動可能か
 	boolean possibleToAction() {
-		return Hp > 0 && Asleep == 0;
+		return Hp > 0 && State == 0 && Asleep == 0;
 	}
 }

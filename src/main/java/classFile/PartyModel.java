@@ -646,7 +646,7 @@ public class PartyModel{
                 String formula = Gm.replaceStr(Gm.CURE_ASLEEP_TURN, "my\\.", "pc.");
                 asleep = asleep - Gm.pcCalculation(formula, PartyMember[i]);
                 if(asleep < 0) asleep = 0;
-                P.getValue("asleep", asleep);
+                P.setValue("asleep", asleep);
             }
             //沈黙
             String formula = Gm.replaceStr(Gm.CURE_SILENCE, "my\\.", "pc.");
@@ -656,14 +656,14 @@ public class PartyModel{
             if(silence > 0){
                 silence = silence - silenceNum;
                 if(silence < 0) silence = 0;
-                P.getValue("silence", silence);
+                P.setValue("silence", silence);
             }
             //息封じ
             int noBreath = P.getValue("noBreath");
             if(noBreath > 0){
                 noBreath = noBreath - silenceNum;
                 if(noBreath < 0) noBreath = 0;
-                P.getValue("noBreath", noBreath);
+                P.setValue("noBreath", noBreath);
             }
         }
         // The panel is refreshed only if it is already showing a party status.

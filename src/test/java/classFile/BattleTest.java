@@ -1,0 +1,90 @@
+package classFile;
+
+import static java.awt.event.KeyEvent.VK_ENTER;
+import static java.awt.event.KeyEvent.VK_ESCAPE;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Arrays;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+// Jobs 47 (encounter), 71 (opening), 72 (fight), 80 (round), 81 (victory) on the shipped scenario.
+class BattleTest {
+	private static GameMode Gm;
+	private static int Pc;
+
+	// a fighter with a party of its own, in the maze with the camp closed
+	@BeforeAll
+	static void partyInMaze() {
+		new File("data/save.dat").delete();
+		Gm = TestGame.game();
+		TestGame.idle();
+		TestGame.run(() -> {
+			int[] abi = new int[Gm.ABILITY.length];
+			Arrays.fill(abi, 18);
+			Pc = Gm.getPcNum(0);
+			Gm.PC[Pc].create("Rolf", 0, 0, 0, 0, abi);
+			Gm.setPcMax(1);
+			Gm.PARTY[Gm.getActiveParty()].addMember(Pc);
+		});
+		// castle town › Edge of Town › Maze, camp left
+		TestGame.key(VK_ESCAPE, VK_ENTER, VK_ESCAPE);
+		assertEquals("dungeon", Gm.modeGet());
+	}
+
+	// the monsters of the encounter (slots in Gm.MONSTER)
+	private static int[] encounter(String monster) {
+		TestGame.run(() -> Gm.BATTLE.encounter(monster, "", 0, true, true, "", ""));
+		int n = 0;
+		while (n < Gm.MONSTER.length && Gm.MONSTER[n].getValue("hp") > 0) n++;
+		int[] slots = new int[n];
+		for (int i = 0; i < n; i++) slots[i] = i;
+		assertTrue(n > 0);
+		// opening message, then the command menu
+		TestGame.key(VK_ENTER);
+		return slots;
+	}
+
+	// Fight › first group, confirmed; the messages read until the next command menu or the victory
+	private static void fightRound() {
+		TestGame.key(VK_ENTER, VK_ENTER);
+		for (int i = 0; i < 40 && Gm.PC[Pc].getValue("action", 0) != -1; i++) TestGame.key(VK_ENTER);
+	}
+
+	@Test
+	void fighterKillsRatsForTheirExperience() {
+		int[] rats = encounter("0");
+		TestGame.run(() -> {
+			for (int s : rats) {
+				assertEquals(0, Gm.MONSTER[s].getValue("setMonster"));
+				Gm.MONSTER[s].setValue("hp", 1);
+			}
+		});
+		// a kill gives the fighter a mark and the battle the rat's exp ("20"); a rat that flees gives neither
+		for (int round = 0; round < 10 && Gm.PC[Pc].getValueLong("marks") == 0; round++) fightRound();
+		long kills = Gm.PC[Pc].getValueLong("marks");
+		assertTrue(kills > 0);
+		assertEquals(20L, Gm.MONSTER[rats[0]].getValueLong("exp"));
+		assertEquals(20L * kills, Gm.BATTLE.getValueLong("getExp"));
+	}
+
+	@Test
+	void paralysedMonstersDoNotActAndTakeHits() {
+		int[] mons = encounter("4");
+		TestGame.run(() -> {
+			for (int s : mons) Gm.MONSTER[s].setValue("state", 1);
+		});
+		int lord = mons[0];
+		int hpMax = Gm.MONSTER[lord].getValue("hpMax");
+		int pcHp = Gm.PC[Pc].getValue("hp");
+		for (int round = 0; round < 10 && Gm.MONSTER[lord].getValue("hp") == hpMax; round++) {
+			fightRound();
+			for (int s : mons) assertEquals(-1, Gm.MONSTER[s].getValue("action", 0));
+			assertEquals(pcHp, Gm.PC[Pc].getValue("hp"));
+		}
+		assertTrue(Gm.MONSTER[lord].getValue("hp") < hpMax);
+		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
+	}
+}
