@@ -1,12 +1,9 @@
 package classFile;
 
 import static java.awt.event.KeyEvent.VK_ENTER;
-import static java.awt.event.KeyEvent.VK_ESCAPE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.util.Arrays;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -18,19 +15,10 @@ class BattleTest {
 	// a fighter with a party of its own, in the maze with the camp closed
 	@BeforeAll
 	static void partyInMaze() {
-		new File("data/save.dat").delete();
 		Gm = TestGame.game();
 		TestGame.idle();
-		TestGame.run(() -> {
-			int[] abi = new int[Gm.ABILITY.length];
-			Arrays.fill(abi, 18);
-			Pc = Gm.getPcNum(0);
-			Gm.PC[Pc].create("Rolf", 0, 0, 0, 0, abi);
-			Gm.setPcMax(1);
-			Gm.PARTY[Gm.getActiveParty()].addMember(Pc);
-		});
-		// castle town › Edge of Town › Maze, camp left
-		TestGame.key(VK_ESCAPE, VK_ENTER, VK_ESCAPE);
+		Pc = TestGame.party(0)[0];
+		TestGame.maze();
 		assertEquals("dungeon", Gm.modeGet());
 	}
 

@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
 class SaveTest {
 	@Test
 	void createdCharacterAndPartyComeBackAndTransfer() throws Exception {
-		new File("data/save.dat").delete();
 		GameMode gm = TestGame.game();
 		TestGame.idle();
 		// castle town › Edge of Town › Training ground › Create

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import javax.swing.JMenuItem;
@@ -16,8 +15,6 @@ import org.junit.jupiter.api.Test;
 class StartTest {
 	@Test
 	void startShowsCastleTownAndOptionsPersist() throws Exception {
-		new File("data/config.ini").delete();
-		new File("data/save.dat").delete();
 		GameMode gm = TestGame.game();
 		TestGame.idle();
 		assertEquals("town", gm.modeGet());

@@ -3,13 +3,38 @@ package classFile;
 import java.awt.event.KeyEvent;
 import javax.swing.SwingUtilities;
 
-// One game per test JVM, started as Javardry starts it (no options given, sound off), driven by keys.
+// One new game per test JVM (no save, no config.ini), started as Javardry starts it (no options given, sound off), driven by keys.
 final class TestGame {
 	private static GameMode Gm;
 
 	static synchronized GameMode game() {
-		if (Gm == null) Gm = new GameMode(-1, 0, 0, -1, -1, -1, -1, "", -1);
+		if (Gm == null) {
+			new java.io.File("data/save.dat").delete();
+			new java.io.File("data/config.ini").delete();
+			Gm = new GameMode(-1, 0, 0, -1, -1, -1, -1, "", -1);
+		}
 		return Gm;
+	}
+
+	// New characters of the given classes (abilities 18, evil so every class fits), made by the program's own create(), in the active party in town.
+	static int[] party(int... classes) {
+		int[] pcs = new int[classes.length];
+		run(() -> {
+			int[] abi = new int[Gm.ABILITY.length];
+			java.util.Arrays.fill(abi, 18);
+			for (int i = 0; i < classes.length; i++) {
+				pcs[i] = Gm.getPcNum(Gm.getPcMax());
+				Gm.PC[pcs[i]].create("Pc" + pcs[i], 0, 0, classes[i], 2, abi);
+				Gm.setPcMax(Gm.getPcMax() + 1);
+				Gm.PARTY[Gm.getActiveParty()].addMember(pcs[i]);
+			}
+		});
+		return pcs;
+	}
+
+	// From the castle town into the maze (Edge of Town › Maze), the camp left.
+	static void maze() {
+		key(KeyEvent.VK_ESCAPE, KeyEvent.VK_ENTER, KeyEvent.VK_ESCAPE);
 	}
 
 	// Presses keys (KeyEvent.VK_* codes) through EventHandler on the event thread, each once the game takes keys again.
