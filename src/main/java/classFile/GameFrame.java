@@ -447,6 +447,7 @@ public class GameFrame extends JFrame implements WindowListener,ComponentListene
 				if(!G_Normal.isSelected() && !G_HighReso.isSelected()) {
 					//現在、全てＯＦＦ（描画しないモード）
 					Gm.setValueStr("cg", "");
+					Gm.Cg = "";
 					configSaved();
 					if(!MP.getValueStr("readImageName").equals("")) MP.clearReadBgImage();
 					if(!MP.getValueStr("readEventImageName").equals("")) MP.clearReadEventImage();
