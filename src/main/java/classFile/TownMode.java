@@ -831,6 +831,7 @@ public class TownMode {
             int pc = Gm.PARTY[PartyNum].getMember(i); //キャラ番号
             if(Gm.PC[pc].getValue("state") == 6){ //状態
               Gm.PARTY[PartyNum].deleteMember(pc); //脱退
+              removed++;
               memberNum = Gm.PARTY[PartyNum].getMemberNum(); //人数再調査
             }else{
               i++;
