@@ -1,0 +1,146 @@
+package classFile;
+
+import static java.awt.event.KeyEvent.VK_ENTER;
+import static java.awt.event.KeyEvent.VK_ESCAPE;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+// Issue 8: spells cast through the camp and battle screens on the shipped scenario (the battle last).
+@org.junit.jupiter.api.TestMethodOrder(org.junit.jupiter.api.MethodOrderer.OrderAnnotation.class)
+class SpellEffectTest {
+	private static GameMode Gm;
+	private static int P, M;
+
+	// a priest and a mage in the maze, each knowing its first spell (Heal, Flame) with 2 MP
+	@BeforeAll
+	static void partyInMaze() {
+		Gm = TestGame.game();
+		TestGame.idle();
+		int[] pcs = TestGame.party(2, 1);
+		P = pcs[0];
+		M = pcs[1];
+		TestGame.run(() -> {
+			for (int[] k : new int[][] {{P, 1}, {M, 0}}) {
+				Gm.PC[k[0]].setSpell(k[1], 0, 0, true);
+				Gm.PC[k[0]].setValue("mpMax", k[1], 0, 2);
+				Gm.PC[k[0]].setValue("mp", k[1], 0, 2);
+			}
+		});
+		TestGame.maze();
+	}
+
+	private static Object panel(String name) {
+		try {
+			java.lang.reflect.Field f = MainPanel.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(Gm.FRAME.MP);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static List<String> rows() {
+		return Arrays.asList((String[]) panel("SelectElement"));
+	}
+
+	// the cursor put on row i of the shown menu (or on party member i), then Enter
+	private static void at(int i) {
+		TestGame.run(() -> {
+			try {
+				for (String f : Gm.FRAME.MP.getValueStr("mode").equals("select") ? new String[] {"Select", "Select2"} : new String[] {"Select"}) {
+					java.lang.reflect.Field fl = MainPanel.class.getDeclaredField(f);
+					fl.setAccessible(true);
+					fl.setInt(Gm.FRAME.MP, i);
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		TestGame.key(VK_ENTER);
+	}
+
+	// camp › Inspect › the priest › menu
+	private static void inspectPriest() {
+		TestGame.key(VK_ESCAPE, VK_ENTER);
+		at(Gm.PARTY[Gm.getActiveParty()].getMemberForPc(P));
+		TestGame.key(VK_ENTER);
+		assertEquals("campInspectMenu", panel("SelectMode"));
+	}
+
+	// back from the inspect menu to the maze view
+	private static void leaveCamp() {
+		for (int i = 0; i < 8 && !Gm.FRAME.MP.getValueStr("mode").equals(""); i++) TestGame.key(VK_ESCAPE);
+	}
+
+	private static void standAt(int x, int y) {
+		TestGame.run(() -> {
+			Gm.PARTY[Gm.getActiveParty()].setValue("x", x);
+			Gm.PARTY[Gm.getActiveParty()].setValue("y", y);
+			Gm.DUNGEON.viewSet();
+		});
+	}
+
+	@Test
+	void healCastInCampRaisesHitPointsAndSpendsMp() {
+		TestGame.run(() -> {
+			Gm.PC[M].setValue("hpMax", 20);
+			Gm.PC[M].setValue("hp", 1);
+		});
+		inspectPriest();
+		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("CAST")));
+		// level 1 of the priest's kind, Heal, then the mage as its target
+		TestGame.key(VK_ENTER, VK_ENTER);
+		assertEquals("selectSpellPcSel", Gm.FRAME.MP.getValueStr("mode"));
+		at(Gm.PARTY[Gm.getActiveParty()].getMemberForPc(M));
+		assertTrue(Gm.PC[M].getValue("hp") > 1);
+		assertEquals(1, Gm.PC[P].getValue("mp", 1, 0));
+		// the result stays shown until a key, then the inspect menu is back
+		assertTrue(Gm.SPELL_EF.getValueBoolean("spellMode"));
+		TestGame.key(VK_ENTER);
+		assertFalse(Gm.SPELL_EF.getValueBoolean("spellMode"));
+		assertEquals("campInspectMenu", panel("SelectMode"));
+		leaveCamp();
+	}
+
+	@Test
+	void noSpellCanBeCastOnAnAntiMagicSquare() {
+		// B1 (1,2) is "c,2"
+		standAt(1, 2);
+		assertEquals("c,2", Gm.DUNGEON.getNowSpace());
+		inspectPriest();
+		assertFalse(rows().contains(Gm.DEFAULT_MESAGE.get("CAST")), rows().toString());
+		leaveCamp();
+		standAt(1, 0);
+	}
+
+	@Test
+	@org.junit.jupiter.api.Order(Integer.MAX_VALUE)
+	void flameInBattleLowersTheRatsHitPoints() {
+		TestGame.run(() -> Gm.BATTLE.encounter("0", "", 0, true, true, "", ""));
+		int[] hp = {0};
+		TestGame.run(() -> {
+			// the rats held still so that none flees before the spell
+			for (int s = 0; s < 9 && Gm.BATTLE.getValue("monster", 0, s) > -1; s++) {
+				MonsterModel rat = Gm.MONSTER[Gm.BATTLE.getValue("monster", 0, s)];
+				rat.setValue("state", 1);
+				hp[0] += rat.getValue("hp");
+			}
+		});
+		TestGame.key(VK_ENTER);
+		// the priest parries, the mage casts Flame on the only group
+		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("BATTLE_PARRY")));
+		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("BATTLE_SPELL")));
+		TestGame.key(VK_ENTER, VK_ENTER);
+		for (int i = 0; i < 40 && Gm.PC[M].getValue("action", 0) != -1; i++) TestGame.key(VK_ENTER);
+		int left = 0;
+		for (int s = 0; s < 9 && Gm.BATTLE.getValue("monster", 0, s) > -1; s++) left += Math.max(0, Gm.MONSTER[Gm.BATTLE.getValue("monster", 0, s)].getValue("hp"));
+		assertTrue(left < hp[0], left + " of " + hp[0]);
+		assertEquals(1, Gm.PC[M].getValue("mp", 0, 0));
+	}
+}
