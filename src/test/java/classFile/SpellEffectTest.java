@@ -32,6 +32,8 @@ class SpellEffectTest {
 				Gm.PC[k[0]].setValue("mp", k[1], 0, 2);
 			}
 		});
+		// no random battle on the entry floor while the camp is used
+		Gm.Dd.EncounterRate[0][1] = "0";
 		TestGame.maze();
 	}
 
@@ -125,21 +127,21 @@ class SpellEffectTest {
 		TestGame.run(() -> Gm.BATTLE.encounter("0", "", 0, true, true, "", ""));
 		int[] hp = {0};
 		TestGame.run(() -> {
-			// the rats held still so that none flees before the spell
-			for (int s = 0; s < 9 && Gm.BATTLE.getValue("monster", 0, s) > -1; s++) {
-				MonsterModel rat = Gm.MONSTER[Gm.BATTLE.getValue("monster", 0, s)];
-				rat.setValue("state", 1);
-				hp[0] += rat.getValue("hp");
+			// the rats (of every group) held still so that none flees before the spell
+			for (MonsterModel rat : Gm.MONSTER) {
+				if (rat.getValue("hp") > 0) rat.setValue("state", 1);
+				hp[0] += Math.max(0, rat.getValue("hp"));
 			}
 		});
 		TestGame.key(VK_ENTER);
 		// the priest parries, the mage casts Flame on the only group
 		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("BATTLE_PARRY")));
 		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("BATTLE_SPELL")));
-		TestGame.key(VK_ENTER, VK_ENTER);
+		// level, spell, and the group when a second group of rats came
+		for (int i = 0; i < 6 && Gm.PC[M].getValue("action", 0) == -1; i++) TestGame.key(VK_ENTER);
 		for (int i = 0; i < 40 && Gm.PC[M].getValue("action", 0) != -1; i++) TestGame.key(VK_ENTER);
 		int left = 0;
-		for (int s = 0; s < 9 && Gm.BATTLE.getValue("monster", 0, s) > -1; s++) left += Math.max(0, Gm.MONSTER[Gm.BATTLE.getValue("monster", 0, s)].getValue("hp"));
+		for (MonsterModel rat : Gm.MONSTER) left += Math.max(0, rat.getValue("hp"));
 		assertTrue(left < hp[0], left + " of " + hp[0]);
 		assertEquals(1, Gm.PC[M].getValue("mp", 0, 0));
 	}
