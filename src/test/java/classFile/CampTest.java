@@ -47,22 +47,13 @@ class CampTest {
 		for (int pc : new int[] {F, M, T}) give(pc);
 	}
 
-	private static Object panel(String name) {
-		try {
-			java.lang.reflect.Field f = MainPanel.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(Gm.FRAME.MP);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	private static String text() {
-		return String.join("|", (String[]) panel("Text"));
+		return String.join("|", (String[]) TestGame.panel("Text"));
 	}
 
 	private static List<String> rows() {
-		return Arrays.asList((String[]) panel("SelectElement"));
+		return Arrays.asList((String[]) TestGame.panel("SelectElement"));
 	}
 
 	private static String msg(String key) {
@@ -105,7 +96,7 @@ class CampTest {
 		TestGame.key(VK_ESCAPE, VK_ENTER);
 		for (int i = 0; i < pos; i++) TestGame.key(VK_DOWN);
 		TestGame.key(VK_ENTER, VK_ENTER);
-		assertEquals("campInspectMenu", panel("SelectMode"));
+		assertEquals("campInspectMenu", TestGame.panel("SelectMode"));
 	}
 
 	// a row of the shown menu, chosen
@@ -146,7 +137,7 @@ class CampTest {
 		// thief first; the cursor then moves on to the next member not placed
 		TestGame.key(VK_ESCAPE, VK_DOWN, VK_ENTER, VK_DOWN, VK_DOWN, VK_ENTER, VK_ENTER, VK_ENTER);
 		assertArrayEquals(new int[] {T, F, M}, new int[] {Gm.PARTY[p].getMember(0), Gm.PARTY[p].getMember(1), Gm.PARTY[p].getMember(2)});
-		assertEquals("camp", panel("SelectMode"));
+		assertEquals("camp", TestGame.panel("SelectMode"));
 		// back: fighter, mage, thief
 		TestGame.key(VK_DOWN, VK_ENTER, VK_DOWN, VK_ENTER, VK_ENTER, VK_ENTER, VK_ESCAPE);
 		assertArrayEquals(new int[] {F, M, T}, new int[] {Gm.PARTY[p].getMember(0), Gm.PARTY[p].getMember(1), Gm.PARTY[p].getMember(2)});
@@ -188,7 +179,7 @@ class CampTest {
 		paint();
 		TestGame.key(VK_ENTER, VK_ESCAPE, VK_ESCAPE);
 		assertEquals(mp, Gm.PC[M].getValue("mp", 0, 0));
-		assertEquals("campInspectMenu", panel("SelectMode"));
+		assertEquals("campInspectMenu", TestGame.panel("SelectMode"));
 		leaveInspect();
 	}
 
@@ -200,7 +191,7 @@ class CampTest {
 		paint();
 		TestGame.key(VK_ENTER);
 		assertFalse(Gm.FRAME.MP.getValueBoolean("viewAbility"));
-		assertEquals("campInspectMenu", panel("SelectMode"));
+		assertEquals("campInspectMenu", TestGame.panel("SelectMode"));
 		leaveInspect();
 	}
 
@@ -213,8 +204,8 @@ class CampTest {
 		inspectMenu(0);
 		choose(msg("ITEM"));
 		choose(msg("INSPECT"));
-		assertEquals("dungeonItem", panel("SelLinkComment"));
-		assertArrayEquals(new int[] {1, -1}, (int[]) panel("SelLinkList"));
+		assertEquals("dungeonItem", TestGame.panel("SelLinkComment"));
+		assertArrayEquals(new int[] {1, -1}, (int[]) TestGame.panel("SelLinkList"));
 		paint();
 		TestGame.key(VK_DOWN);
 		paint();
@@ -288,7 +279,7 @@ class CampTest {
 			TestGame.key(VK_ENTER);
 		}
 		assertEquals(1, Gm.PC[M].getValue("itemDecided", 0));
-		assertEquals("campInspectItem", panel("SelectMode"));
+		assertEquals("campInspectItem", TestGame.panel("SelectMode"));
 		leaveInspect();
 	}
 
@@ -307,7 +298,7 @@ class CampTest {
 		assertEquals(List.of(7, 1, 5), List.of(Gm.PC[F].getValue("item", 0), Gm.PC[F].getValue("item", 1), Gm.PC[F].getValue("item", 2)));
 		assertEquals(1, Gm.PC[F].getValue("equip", 1));
 		assertEquals(0, Gm.PC[F].getValue("itemDecided", 2));
-		assertEquals("campInspectItem", panel("SelectMode"));
+		assertEquals("campInspectItem", TestGame.panel("SelectMode"));
 		leaveInspect();
 	}
 
@@ -315,11 +306,11 @@ class CampTest {
 	private static void equip(int weapon, int shield) {
 		choose(msg("EQUIP"));
 		at(weapon);
-		for (int i = 0; i < 8 && !"campInspectMenu".equals(panel("SelectMode")); i++) {
+		for (int i = 0; i < 8 && !"campInspectMenu".equals(TestGame.panel("SelectMode")); i++) {
 			if (text().contains(msg("SHIELD"))) at(shield);
 			else TestGame.key(VK_ENTER);
 		}
-		assertEquals("campInspectMenu", panel("SelectMode"));
+		assertEquals("campInspectMenu", TestGame.panel("SelectMode"));
 	}
 
 	@Test
@@ -401,7 +392,7 @@ class CampTest {
 		TestGame.key(VK_ESCAPE);
 		choose(msg("SUB_SEARCH_PC"));
 		assertTrue(text().contains(msg("PC_FOUND")), text());
-		assertEquals("pcSearch", panel("SelectMode"));
+		assertEquals("pcSearch", TestGame.panel("SelectMode"));
 		TestGame.key(VK_ENTER);
 		assertEquals(List.of(F, M, T), List.of(Gm.PARTY[p].getMember(0), Gm.PARTY[p].getMember(1), Gm.PARTY[p].getMember(2)));
 		assertEquals(0, Gm.PARTY[q].getMemberNum());

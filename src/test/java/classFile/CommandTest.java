@@ -51,12 +51,12 @@ class CommandTest {
 
 	// the panel's mode and its menu, e.g. "select/command"
 	static String screen() {
-		return Gm.FRAME.MP.getValueStr("mode") + "/" + get(Gm.FRAME.MP, "SelectMode");
+		return Gm.FRAME.MP.getValueStr("mode") + "/" + TestGame.panel("SelectMode");
 	}
 
 	// the text lines shown
 	static String text() {
-		return String.join("|", (String[]) get(Gm.FRAME.MP, "Text"));
+		return String.join("|", (String[]) TestGame.panel("Text"));
 	}
 
 	static boolean won() {

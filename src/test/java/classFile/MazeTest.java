@@ -56,9 +56,7 @@ class MazeTest {
 	private static String screen() throws Exception {
 		StringBuilder sb = new StringBuilder(Gm.FRAME.MP.getValueStr("aLine"));
 		for (String f : new String[] { "Text", "MList" }) {
-			java.lang.reflect.Field field = MainPanel.class.getDeclaredField(f);
-			field.setAccessible(true);
-			Object v = field.get(Gm.FRAME.MP);
+			Object v = TestGame.panel(f);
 			sb.append('|').append(v instanceof String[] ? String.join("|", (String[]) v) : String.valueOf(v));
 		}
 		return sb.toString();

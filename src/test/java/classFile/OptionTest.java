@@ -39,11 +39,6 @@ class OptionTest {
 		return null;
 	}
 
-	private static Object panel(String field) throws Exception {
-		java.lang.reflect.Field f = MainPanel.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(Gm.FRAME.MP);
-	}
 
 	@Test
 	void cgNormalHighResoAndOffAreWritten() throws Exception {
@@ -76,14 +71,14 @@ class OptionTest {
 		click("AntiAlias");
 		click("TextAntiAlias");
 		String ini = click("Render: Speed");
-		assertEquals(!alias, panel("Alias"));
-		assertEquals(!textAlias, panel("TextAlias"));
-		assertEquals(false, panel("Rendering"));
+		assertEquals(!alias, TestGame.panel("Alias"));
+		assertEquals(!textAlias, TestGame.panel("TextAlias"));
+		assertEquals(false, TestGame.panel("Rendering"));
 		assertTrue(ini.contains("\nAlias = " + !alias), ini);
 		assertTrue(ini.contains("TextAlias = " + !textAlias), ini);
 		assertTrue(ini.contains("Render = speed"), ini);
 		ini = click("Render: Quality");
-		assertEquals(true, panel("Rendering"));
+		assertEquals(true, TestGame.panel("Rendering"));
 		assertTrue(ini.contains("Render = quality"), ini);
 	}
 

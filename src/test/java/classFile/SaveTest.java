@@ -74,9 +74,7 @@ class SaveTest {
 			c.approveSelection();
 		});
 		TestGame.idle();
-		java.lang.reflect.Field text = MainPanel.class.getDeclaredField("Text");
-		text.setAccessible(true);
-		assertTrue(java.util.Arrays.asList((String[]) text.get(gm.FRAME.MP)).contains(gm.DEFAULT_MESAGE.get("REGISTER_NOT")));
+		assertTrue(java.util.Arrays.asList((String[]) TestGame.panel("Text")).contains(gm.DEFAULT_MESAGE.get("REGISTER_NOT")));
 		assertEquals(1, gm.getPcMax());
 	}
 

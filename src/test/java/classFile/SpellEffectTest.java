@@ -37,18 +37,9 @@ class SpellEffectTest {
 		TestGame.maze();
 	}
 
-	private static Object panel(String name) {
-		try {
-			java.lang.reflect.Field f = MainPanel.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(Gm.FRAME.MP);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
 	private static List<String> rows() {
-		return Arrays.asList((String[]) panel("SelectElement"));
+		return Arrays.asList((String[]) TestGame.panel("SelectElement"));
 	}
 
 	// the cursor put on row i of the shown menu (or on party member i), then Enter
@@ -72,7 +63,7 @@ class SpellEffectTest {
 		TestGame.key(VK_ESCAPE, VK_ENTER);
 		at(Gm.PARTY[Gm.getActiveParty()].getMemberForPc(P));
 		TestGame.key(VK_ENTER);
-		assertEquals("campInspectMenu", panel("SelectMode"));
+		assertEquals("campInspectMenu", TestGame.panel("SelectMode"));
 	}
 
 	// back from the inspect menu to the maze view
@@ -106,7 +97,7 @@ class SpellEffectTest {
 		assertTrue(Gm.SPELL_EF.getValueBoolean("spellMode"));
 		TestGame.key(VK_ENTER);
 		assertFalse(Gm.SPELL_EF.getValueBoolean("spellMode"));
-		assertEquals("campInspectMenu", panel("SelectMode"));
+		assertEquals("campInspectMenu", TestGame.panel("SelectMode"));
 		leaveCamp();
 	}
 

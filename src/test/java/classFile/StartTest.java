@@ -19,12 +19,10 @@ class StartTest {
 		TestGame.idle();
 		assertEquals("town", gm.modeGet());
 		assertEquals("castleTown", gm.TOWN.modeGet());
-		java.lang.reflect.Field f = MainPanel.class.getDeclaredField("SelectElement");
-		f.setAccessible(true);
 		String[] names = new String[6];
 		String[] keys = { "tavern", "inn", "shop", "temple", "castle", "edgeOfTown" };
 		for (int i = 0; i < 6; i++) names[i] = gm.LocationName.get(keys[i]);
-		assertArrayEquals(names, (String[]) f.get(gm.FRAME.MP));
+		assertArrayEquals(names, (String[]) TestGame.panel("SelectElement"));
 
 		// Option › Size › 400*400 writes config.ini
 		TestGame.run(() -> menuItem(gm.FRAME.getJMenuBar(), "400*400").doClick());

@@ -49,6 +49,17 @@ final class TestGame {
 		idle();
 	}
 
+	// A private field of the panel: what the screen shows (Text, SelectElement, SelectMode, …).
+	static Object panel(String name) {
+		try {
+			java.lang.reflect.Field f = MainPanel.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(Gm.FRAME.MP);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	// Runs a step of the game on the event thread, as Swing does.
 	static void run(Runnable r) {
 		try {

@@ -44,14 +44,9 @@ class TownTest {
 
 	// the panel's text lines joined
 	private static String shown() throws Exception {
-		return String.join("|", (String[]) field("Text")) + "|" + field("MList");
+		return String.join("|", (String[]) TestGame.panel("Text")) + "|" + TestGame.panel("MList");
 	}
 
-	private static Object field(String name) throws Exception {
-		java.lang.reflect.Field f = MainPanel.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(Gm.FRAME.MP);
-	}
 
 	// the message (its text before the first "[", with [name] given) is on the screen
 	private static void see(String key, String name) throws Exception {
@@ -99,7 +94,7 @@ class TownTest {
 		// Tavern › Add › the good one (#) is refused, the evil one joins
 		town(0);
 		TestGame.key(VK_ENTER);
-		assertTrue(((String[]) field("SelectElement"))[0].startsWith("#"));
+		assertTrue(((String[]) TestGame.panel("SelectElement"))[0].startsWith("#"));
 		TestGame.key(VK_ENTER);
 		assertEquals(-1, Gm.PC[pc[1]].getValue("party"));
 		TestGame.key(VK_DOWN, VK_ENTER);
@@ -139,14 +134,14 @@ class TownTest {
 		party(0, 1);
 		town(0);
 		TestGame.key(VK_DOWN, VK_DOWN, VK_ENTER, VK_ENTER);
-		assertEquals(0, field("StatusPc"));
+		assertEquals(0, TestGame.panel("StatusPc"));
 		TestGame.key(VK_RIGHT);
-		assertEquals(1, field("StatusPc"));
+		assertEquals(1, TestGame.panel("StatusPc"));
 		// Esc: the list again, on the member after the one shown
 		TestGame.key(VK_ESCAPE);
 		assertEquals("tavernInspect", Gm.TOWN.modeGet());
 		TestGame.key(VK_ENTER);
-		assertEquals(0, field("StatusPc"));
+		assertEquals(0, TestGame.panel("StatusPc"));
 		// Enter: the inspect menu, which returns here
 		TestGame.key(VK_ENTER);
 		assertEquals("townTavern", Gm.DUNGEON.getValueStr("returnClass"));
@@ -175,7 +170,7 @@ class TownTest {
 		assertEquals(pc[1], Gm.PARTY[Gm.getActiveParty()].getMember(0));
 		assertEquals(1, Gm.PARTY[Gm.getActiveParty()].getMemberNum());
 		// the party panel shows the one left
-		String[] status = (String[]) field("SAry");
+		String[] status = (String[]) TestGame.panel("SAry");
 		assertTrue(status[0].contains("Pc" + pc[1]) && status[1].isBlank(), String.join("|", status));
 	}
 

@@ -46,15 +46,10 @@ class TrainingTest {
 		TestGame.key(VK_ENTER);
 	}
 
-	private static Object panel(String field) throws Exception {
-		java.lang.reflect.Field f = MainPanel.class.getDeclaredField(field);
-		f.setAccessible(true);
-		return f.get(Gm.FRAME.MP);
-	}
 
 	// a message of the given key is on the screen
 	private static boolean shown(String key) throws Exception {
-		return Arrays.asList((String[]) panel("Text")).contains(Gm.DEFAULT_MESAGE.get(key));
+		return Arrays.asList((String[]) TestGame.panel("Text")).contains(Gm.DEFAULT_MESAGE.get(key));
 	}
 
 	private static String[] roster() {
@@ -84,16 +79,16 @@ class TrainingTest {
 		training(1);
 		int row = Gm.getPcNumForPc(pcs[0]);
 		pick(row);
-		assertEquals(row, panel("StatusPc"));
+		assertEquals(row, TestGame.panel("StatusPc"));
 		TestGame.key(VK_RIGHT);
-		assertEquals(row + 1, panel("StatusPc"));
+		assertEquals(row + 1, TestGame.panel("StatusPc"));
 		// ↵ opens the inspect menu of the one shown (the mage): Read first, no item rows here; Esc back to the sheet
 		TestGame.key(VK_ENTER);
-		java.util.List<String> menu = Arrays.asList((String[]) panel("SelectElement"));
+		java.util.List<String> menu = Arrays.asList((String[]) TestGame.panel("SelectElement"));
 		assertEquals(Gm.DEFAULT_MESAGE.get("READ"), menu.get(0));
 		assertFalse(menu.contains(Gm.DEFAULT_MESAGE.get("ITEM")));
 		TestGame.key(VK_ESCAPE);
-		assertEquals(row + 1, panel("StatusPc"));
+		assertEquals(row + 1, TestGame.panel("StatusPc"));
 	}
 
 	@Test
@@ -166,7 +161,7 @@ class TrainingTest {
 		training(4);
 		pick(Gm.getPcNumForPc(pc));
 		// the class list: Mage, then Yes
-		int row = Arrays.asList((String[]) panel("SelectElement")).indexOf(Gm.PC_CLASS[1]);
+		int row = Arrays.asList((String[]) TestGame.panel("SelectElement")).indexOf(Gm.PC_CLASS[1]);
 		for (int i = 0; i < row; i++) TestGame.key(VK_DOWN);
 		TestGame.key(VK_ENTER, VK_ENTER);
 		assertEquals(1, p.getValue("pcClass"));
