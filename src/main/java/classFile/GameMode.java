@@ -402,7 +402,7 @@ public class GameMode {
 	// ---------------------------------------------------------------- 文字列、数値
 	// 3桁区切り
 	public static String numberFormat(long num) {
-		return String.format("%,d", num).replace((char) 0xa0, ',').replace('.', ',');
+		return String.format(java.util.Locale.ROOT, "%,d", num);
 	}
 
 	// numDface
@@ -435,7 +435,7 @@ public class GameMode {
 
 	// 半角カナ→全角カナ
 	String h_kanaToZ_kana(String str) {
-		if (str == null || !str.matches("(?s).*[\uFF61-\uFF9F].*")) return str;
+		if (str == null || str.chars().noneMatch(c -> c >= 0xFF61 && c <= 0xFF9F)) return str;
 		String h = "｡｢｣､･ｦｧｨｩｪｫｬｭｮｯｰｱｲｳｴｵｶｷｸｹｺｻｼｽｾｿﾀﾁﾂﾃﾄﾅﾆﾇﾈﾉﾊﾋﾌﾍﾎﾏﾐﾑﾒﾓﾔﾕﾖﾗﾘﾙﾚﾛﾜﾝﾞﾟ";
 		String z = "。「」、・ヲァィゥェォャュョッーアイウエオカキクケコサシスセソタチツテトナニヌネノハヒフヘホマミムメモヤユヨラリルレロワン゛゜";
 		StringBuilder sb = new StringBuilder();
