@@ -212,6 +212,16 @@ class MazeTest {
 	}
 
 	@Test
+	void elevatorTakesThePartyToTheChosenFloor() throws Exception {
+		at(0, 4, 0);
+		TestGame.key(VK_UP);
+		assertTrue(screen().contains(msg("ELEVATOR")), screen());
+		// B1 is preselected; B2 is the next row
+		TestGame.key(VK_DOWN, VK_ENTER);
+		assertAt(0, 0, 4);
+	}
+
+	@Test
 	void eventSquareGivesItsFindOnce() throws Exception {
 		at(3, 0, 1);
 		TestGame.key(VK_UP);
