@@ -415,7 +415,8 @@ public class GameMode {
 
 	String replaceStr(String str, String regex, String rep) {
 		if (str == null) return "";
-		return str.replaceAll(regex, rep);
+		// $1 などの参照が無ければ置換文字列は文字のまま使う（名前の $ や \ も）
+		return str.replaceAll(regex, rep.matches("(?s).*\\$\\d.*") ? rep : java.util.regex.Matcher.quoteReplacement(rep));
 	}
 
 	String replaceFirstStr(String str, String regex, String rep) {
