@@ -218,7 +218,7 @@ class CommandTest {
 		read();
 		assertFalse(Gm.BATTLE.getValueBoolean("battleMode"));
 		assertEquals("dungeon", Gm.modeGet());
-		assertTrue(Shown.get(0).contains(" found ?Potion."), Shown.toString());
+		assertTrue(Shown.get(0).contains(" found Potion."), Shown.toString());
 		int pc = Pcs[0], slot = 0;
 		while (Gm.PC[pc].getValue("item", slot) != 8) slot++;
 		long got = Gm.PC[pc].getValueLong("gold") - gold[0];

@@ -150,7 +150,11 @@ class ItemTest {
 	@Test
 	void breathHurtsTheMonsterGroupAndUsesUpTheBreath() {
 		List<MonsterModel> rats = CommandTest.encounter("0", "", 0);
-		TestGame.run(() -> rats.forEach(m -> m.setValue("state", 1)));
+		// rats that cannot act and outlast the breath (a won battle gives the breath back)
+		TestGame.run(() -> rats.forEach(m -> {
+			m.setValue("state", 1);
+			m.setValue("hp", 100);
+		}));
 		assertEquals(1, Gm.PC[D].getValue("breathNum"));
 		int hp = CommandTest.hp(rats);
 		CommandTest.Shown.clear();
@@ -158,10 +162,8 @@ class ItemTest {
 		assertTrue(CommandTest.hp(rats) < hp);
 		assertEquals(0, Gm.PC[D].getValue("breathNum"));
 		assertTrue(CommandTest.Shown.stream().anyMatch(s -> s.contains(Gm.PC[D].getName() + " breathes at ")), CommandTest.Shown.toString());
-		if (Gm.BATTLE.getValueBoolean("battleMode") && !CommandTest.won()) {
-			CommandTest.round(CommandTest.PARRY, CommandTest.PARRY);
-			assertFalse(CommandTest.Menus.get(1).contains(3));
-		}
+		CommandTest.round(CommandTest.PARRY, CommandTest.PARRY);
+		assertFalse(CommandTest.Menus.get(1).contains(3));
 		CommandTest.end(rats);
 	}
 }
