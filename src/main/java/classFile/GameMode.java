@@ -1167,7 +1167,8 @@ public class GameMode {
 		for (int i = 0; i < PcNum.length; i++) PcNum[i] = i;
 		java.util.Arrays.fill(GameFlag, false);
 		String text = fileCryptRead(SAVE_FILE);
-		if (!text.equals("")) {
+		boolean saved = !text.equals("");
+		if (saved) {
 			for (int i = 0; i < PcNum.length; i++) PcNum[i] = 0;
 			for (String line : text.split("\r?\n")) {
 				int n = line.indexOf(" = ");
@@ -1198,7 +1199,7 @@ public class GameMode {
 		}
 		// アイテム、迷宮
 		for (int i = 0; i < ITEM.length; i++) {
-			ITEM[i].setValue("stock", text.equals("") ? ITEM[i].FIRST_STOCK : sd.Stock[i]);
+			ITEM[i].setValue("stock", saved ? sd.Stock[i] : ITEM[i].FIRST_STOCK);
 		}
 		for (int d = 0; d < 10; d++) {
 			for (int f = 0; f < 16; f++) {
@@ -1214,8 +1215,8 @@ public class GameMode {
 		// パーティ（PCのcheck()より先）
 		for (int p = 0; p < PARTY.length; p++) {
 			PARTY[p].startup();
-			for (int m = 0; m < PARTY_MEMBER_MAX; m++) {
-				if (!text.equals("")) PARTY[p].setMember(m, sd.PartyMember[p][m]);
+			for (int m = 0; saved && m < PARTY_MEMBER_MAX; m++) {
+				PARTY[p].setMember(m, sd.PartyMember[p][m]);
 			}
 		}
 		// PC（登録されているPCだけ戻す）
@@ -1230,13 +1231,13 @@ public class GameMode {
 		try {
 			for (java.lang.reflect.Field f : SaveData.class.getDeclaredFields()) {
 				String name = f.getName();
-				if (name.matches("PartyMember|Stock|Name|CheckedSpace|SecretDoor|LockedDoor")) continue;
+				if (!saved || name.matches("PartyMember|Stock|Name|CheckedSpace|SecretDoor|LockedDoor")) continue;
 				boolean party = name.matches("DungeonNumber|DungeonFloor|X|Y|Direction|Vision|.*P");
 				String key = name.equals("DungeonFloor") ? "floor" : name.equals("PartyNum") ? "party" : name.substring(0, 1).toLowerCase() + name.substring(1, party && name.endsWith("P") ? name.length() - 1 : name.length());
 				for (int i = 0; i < (party ? PARTY.length : PC.length); i++) {
 					Object v = java.lang.reflect.Array.get(f.get(sd), i);
 					if (v == null) v = "";
-					if (text.equals("") || !party && !entry[i]) continue;
+					if (!party && !entry[i]) continue;
 					if (party) {
 						if (v instanceof Boolean) PARTY[i].setValueBoolean(key, (Boolean) v);
 						else if (v instanceof String) PARTY[i].setValueStr(key, (String) v);
@@ -1269,7 +1270,7 @@ public class GameMode {
 			PC[PcNum[i]].check();
 		}
 		// 迷宮にいるパーティは再開用に残し、町で空いているパーティを使う
-		if (text.equals("") || ActiveParty < 0 || PARTY[ActiveParty].getValue("dungeonNumber") > -1) ActiveParty = checkActiveParty();
+		if (!saved || ActiveParty < 0 || PARTY[ActiveParty].getValue("dungeonNumber") > -1) ActiveParty = checkActiveParty();
 	}
 
 	private Object loadValue(Class<?> type, String str) {

@@ -202,13 +202,13 @@ class SpellEffect {
 		} else {
 			// 状態異常（耐性 1:眠り 2:毒 3:麻痺 4:石化）
 			int r = verb.equals("sleep") ? 1 : verb.equals("poison") ? 2 : verb.equals("paralyze") ? 3 : verb.equals("stone") ? 4 : 0;
-			if (r > 0 && p.getValueBoolean("resist", r)) add(code, verb.equals("sleep") ? "notSleep" : "resist");
+			if (r > 0 && p.getValueBoolean("resist", r)) add(code, notWord(verb));
 			else if (verb.equals("poison")) {
 				p.setValue("poison", Math.max(p.getValue("poison"), calc(arg, n, -1)));
 				add(code, "poison");
 			} else if (verb.equals("sleep") && p.getValue("asleep") != 0) add(code, "asleep");
 			else if (r == 0 && !verb.equals("silence")) return;
-			else if (calc(arg, n, -1) < Gm.dice(1, 100)) add(code, verb.equals("sleep") ? "notSleep" : verb.equals("silence") ? "notSilence" : "resist");
+			else if (calc(arg, n, -1) < Gm.dice(1, 100)) add(code, notWord(verb));
 			else {
 				if (verb.equals("sleep")) p.setValue("asleep", Math.max(1, calc(Gm.ASLEEP, n, -1)));
 				else if (verb.equals("silence")) p.setValue("silence", Math.max(1, calc(Gm.ASLEEP, n, -1)));
@@ -216,6 +216,11 @@ class SpellEffect {
 				add(code, verb);
 			}
 		}
+	}
+
+	// 状態異常が効かなかった時の結果の語
+	private String notWord(String verb) {
+		return verb.equals("sleep") ? "notSleep" : verb.equals("silence") ? "notSilence" : "resist";
 	}
 
 	// PCの状態を0に戻す
@@ -273,7 +278,7 @@ class SpellEffect {
 		} else if (verb.equals("sleep") && m.getValue("asleep") != 0) {
 			add(code, "asleep");
 		} else if (verb.matches("sleep|silence|paralyze|stone")) {
-			if (calc(arg, -1, n) < Gm.dice(1, 100)) add(code, verb.equals("sleep") ? "notSleep" : verb.equals("silence") ? "notSilence" : "resist");
+			if (calc(arg, -1, n) < Gm.dice(1, 100)) add(code, notWord(verb));
 			else {
 				if (verb.equals("sleep")) m.setValue("asleep", Math.max(1, calc(Gm.ASLEEP, -1, n)));
 				else if (verb.equals("silence")) m.setValue("silence", Math.max(1, calc(Gm.ASLEEP, -1, n)));

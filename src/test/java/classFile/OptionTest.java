@@ -9,8 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import javax.swing.JMenuItem;
-import javax.swing.MenuElement;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -26,17 +24,8 @@ class OptionTest {
 
 	// clicks an Option menu item; returns config.ini as written
 	private static String click(String text) throws Exception {
-		TestGame.run(() -> menuItem(Gm.FRAME.getJMenuBar(), text).doClick());
+		TestGame.run(() -> TestGame.menuItem(text).doClick());
 		return new String(Files.readAllBytes(Paths.get("data/config.ini")), "UTF-8");
-	}
-
-	private static JMenuItem menuItem(MenuElement m, String text) {
-		if (m instanceof JMenuItem && text.equals(((JMenuItem) m).getText())) return (JMenuItem) m;
-		for (MenuElement e : m.getSubElements()) {
-			JMenuItem found = menuItem(e, text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 
@@ -44,7 +33,7 @@ class OptionTest {
 	void cgNormalHighResoAndOffAreWritten() throws Exception {
 		String ini = click("Graphic: High-Reso");
 		assertEquals("highReso", Gm.getValueStr("cg"));
-		assertFalse(menuItem(Gm.FRAME.getJMenuBar(), "Graphic: Normal").isSelected());
+		assertFalse(TestGame.menuItem("Graphic: Normal").isSelected());
 		assertTrue(ini.contains("Cg = highReso"), ini);
 		// unchecking the only checked item turns CG off
 		ini = click("Graphic: High-Reso");

@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import javax.swing.JMenuItem;
-import javax.swing.MenuElement;
 import org.junit.jupiter.api.Test;
 
 // Job 2 (start), 3 (Option menu) and the config.ini round trip.
@@ -25,7 +23,7 @@ class StartTest {
 		assertArrayEquals(names, (String[]) TestGame.panel("SelectElement"));
 
 		// Option › Size › 400*400 writes config.ini
-		TestGame.run(() -> menuItem(gm.FRAME.getJMenuBar(), "400*400").doClick());
+		TestGame.run(() -> TestGame.menuItem("400*400").doClick());
 		String ini = new String(Files.readAllBytes(Paths.get("data/config.ini")), "UTF-8");
 		assertTrue(ini.contains("Size = 400"), ini);
 		assertTrue(ini.contains("Bgm = false"), ini);
@@ -35,14 +33,5 @@ class StartTest {
 		assertEquals(400, next.Size);
 		assertTrue(next.Bgm);
 		assertFalse(next.Se);
-	}
-
-	private static JMenuItem menuItem(MenuElement m, String text) {
-		if (m instanceof JMenuItem && text.equals(((JMenuItem) m).getText())) return (JMenuItem) m;
-		for (MenuElement e : m.getSubElements()) {
-			JMenuItem found = menuItem(e, text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 }

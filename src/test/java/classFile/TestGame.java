@@ -1,6 +1,8 @@
 package classFile;
 
 import java.awt.event.KeyEvent;
+import javax.swing.JMenuItem;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 // One new game per test JVM (no save, no config.ini), started as Javardry starts it (no options given, sound off), driven by keys.
@@ -58,6 +60,20 @@ final class TestGame {
 		} catch (ReflectiveOperationException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	// An item of the window's Option menu, by its text.
+	static JMenuItem menuItem(String text) {
+		return menuItem(Gm.FRAME.getJMenuBar(), text);
+	}
+
+	private static JMenuItem menuItem(MenuElement m, String text) {
+		if (m instanceof JMenuItem && text.equals(((JMenuItem) m).getText())) return (JMenuItem) m;
+		for (MenuElement e : m.getSubElements()) {
+			JMenuItem found = menuItem(e, text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	// Runs a step of the game on the event thread, as Swing does.
