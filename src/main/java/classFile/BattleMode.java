@@ -1278,7 +1278,7 @@ public class BattleMode {
 			// Worked example: object 123 gives spellLV 3, spellNum 2 and spellType 1, so
 			// SPELL_EFFECT is read at [1][2][3]. Each index is then clamped into its table bound.
 			int spellType=(((object-spellLV)/10)-spellNum)/10;
-			if(spellType>=Gm.SPELL_KIND) spellType=Gm.SPELL_KIND-1;
+			if(spellType>=Gm.SPELL_KIND+1) spellType=Gm.SPELL_KIND;
 			if(spellNum>=Gm.SPELL_LVMAX) spellNum=Gm.SPELL_LVMAX-1;
 			if(spellLV>=6) spellLV=5;
 			//対象探索

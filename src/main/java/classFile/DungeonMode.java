@@ -3853,7 +3853,7 @@ public class DungeonMode {
 					}else{
 						//未鑑定の先頭に持ってくる
 						for (int i = 0; i < SortData.length; i++) {
-							if (SortData[PreSel[3]] != -1) break;
+							if (SortData[PreSel[3]] == -1) break;
 							PreSel[3]++;
 							if (PreSel[3] >= SortData.length) PreSel[3] = 0;
 						}

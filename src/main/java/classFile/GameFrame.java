@@ -221,6 +221,7 @@ public class GameFrame extends JFrame implements WindowListener,ComponentListene
 
 		//バージョン表示
 		JMenuItem ver = new JMenuItem(" v0.257");
+		ver.setActionCommand("Version");
 		ver.addActionListener(this);
 
 		opt.add(size);

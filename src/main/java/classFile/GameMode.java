@@ -1221,12 +1221,10 @@ public class GameMode {
 		}
 		// PC（登録されているPCだけ戻す）
 		boolean[] entry = new boolean[PC.length];
-		for (int i = 0; i < PC.length; i++) {
-			PC[i].clear();
-			if (i < PcMax) {
-				entry[PcNum[i]] = true;
-				PC[PcNum[i]].setName(sd.Name[PcNum[i]] == null ? "" : sd.Name[PcNum[i]]);
-			}
+		for (int i = 0; i < PC.length; i++) PC[i].clear();
+		for (int i = 0; i < PcMax; i++) {
+			entry[PcNum[i]] = true;
+			PC[PcNum[i]].setName(sd.Name[PcNum[i]] == null ? "" : sd.Name[PcNum[i]]);
 		}
 		try {
 			for (java.lang.reflect.Field f : SaveData.class.getDeclaredFields()) {

@@ -2449,7 +2449,7 @@ public class TownMode {
     }else if(tempMode.equals("createName")){
       MP.clear("textAll");
       MP.selLinkCommentClear();
-      if(tempSel == -1){ // 名前を再入力する
+      if(tempSel == -1 || tempSel == 1){ // 名前を再入力する
         MP.set("text",Gm.DEFAULT_MESAGE.get("INPUT_NAME")+"<>center<>1<>-1");
         field.setEnabled(true);
         field.setVisible(true);

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Jobs 47 (encounter), 71 (opening), 72 (fight), 80 (round), 81 (victory) on the shipped scenario.
+// Jobs 47 (encounter), 71 (opening), 72 (fight), 80 (round, a monster's spell), 81 (victory) on the shipped scenario.
 class BattleTest {
 	private static GameMode Gm;
 	private static int Pc;
@@ -73,6 +73,29 @@ class BattleTest {
 			assertEquals(pcHp, Gm.PC[Pc].getValue("hp"));
 		}
 		assertTrue(Gm.MONSTER[lord].getValue("hp") < hpMax);
+		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
+	}
+
+	@Test
+	void shamansFireboltHitsThePartyAndTheRoundEnds() {
+		int[] shamans = encounter("1");
+		boolean cast = false;
+		for (int round = 0; round < 20 && !cast; round++) {
+			TestGame.run(() -> {
+				for (int s : shamans) Gm.MONSTER[s].setValue("hp", 100);
+				Gm.PC[Pc].setValue("hpMax", 999);
+				Gm.PC[Pc].setValue("hp", 999);
+			});
+			// Fight › first group, confirmed; then the round's messages, noting a Firebolt (spell 200) among the monsters' actions
+			TestGame.key(VK_ENTER, VK_ENTER);
+			for (int i = 0; i < 40 && Gm.PC[Pc].getValue("action", 0) != -1; i++) {
+				for (int s : shamans) cast |= Gm.MONSTER[s].getValue("action", 1) == 200;
+				TestGame.key(VK_ENTER);
+			}
+			assertEquals(-1, Gm.PC[Pc].getValue("action", 0));
+		}
+		assertTrue(cast);
+		assertTrue(Gm.PC[Pc].getValue("hp") < 999);
 		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
 	}
 }

@@ -258,27 +258,29 @@ class CampTest {
 
 	@Test
 	void identifyNamesTheItemOrFailsOrCursesItsOwner() {
-		give(M, 10);
-		TestGame.run(() -> Gm.PC[M].setValue("itemDecided", 0, 0));
+		give(M, 1, 10);
+		TestGame.run(() -> Gm.PC[M].setValue("itemDecided", 1, 0));
 		inspectMenu(1);
 		choose(msg("ITEM"));
 		choose(msg("IDENTIFY"));
+		// the cursor starts on the unidentified blade, and comes back to it after each try
 		// the odds are rolled: each answer must match what happened to the blade
-		for (int i = 0; i < 40 && Gm.PC[M].getValue("itemDecided", 0) == 0; i++) {
-			int equip = Gm.PC[M].getValue("equip", 0);
+		for (int i = 0; i < 40 && Gm.PC[M].getValue("itemDecided", 1) == 0; i++) {
+			int equip = Gm.PC[M].getValue("equip", 1);
+			assertEquals(1, Gm.FRAME.MP.getValue("select"));
 			TestGame.key(VK_ENTER);
 			String t = text();
 			if (t.contains(msg("IDENTIFIED"))) {
-				assertEquals(1, Gm.PC[M].getValue("itemDecided", 0));
+				assertEquals(1, Gm.PC[M].getValue("itemDecided", 1));
 			} else if (t.contains(msg("NOT_HAVE_A_CLUE"))) {
-				assertEquals(equip, Gm.PC[M].getValue("equip", 0));
+				assertEquals(equip, Gm.PC[M].getValue("equip", 1));
 			} else {
 				assertTrue(t.contains(msg("CURSED")), t);
-				assertEquals(2, Gm.PC[M].getValue("equip", 0));
+				assertEquals(2, Gm.PC[M].getValue("equip", 1));
 			}
 			TestGame.key(VK_ENTER);
 		}
-		assertEquals(1, Gm.PC[M].getValue("itemDecided", 0));
+		assertEquals(1, Gm.PC[M].getValue("itemDecided", 1));
 		assertEquals("campInspectItem", TestGame.panel("SelectMode"));
 		leaveInspect();
 	}

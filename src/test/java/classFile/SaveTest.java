@@ -20,8 +20,17 @@ class SaveTest {
 	void createdCharacterAndPartyComeBackAndTransfer() throws Exception {
 		GameMode gm = TestGame.game();
 		TestGame.idle();
+		// a character that is deleted below, so that Aldo's roster row (0) is not his number (1)
+		int first = TestGame.party(0)[0];
 		// castle town › Edge of Town › Training ground › Create
 		TestGame.key(VK_ESCAPE, VK_DOWN, VK_DOWN, VK_ENTER, VK_ENTER);
+		// a name, then No: back to the name entry
+		TestGame.run(() -> {
+			gm.FRAME.TXT.setText("Al");
+			gm.FRAME.TXT.postActionEvent();
+		});
+		TestGame.key(VK_DOWN, VK_ENTER);
+		assertTrue(gm.FRAME.TXT.isVisible());
 		TestGame.run(() -> {
 			gm.FRAME.TXT.setText("Aldo");
 			gm.FRAME.TXT.postActionEvent();
@@ -30,8 +39,11 @@ class SaveTest {
 		TestGame.key(VK_ENTER, VK_ENTER, VK_ENTER, VK_ENTER);
 		for (int i = 0; i < 40; i++) TestGame.key(VK_RIGHT, VK_RIGHT, VK_RIGHT, VK_DOWN);
 		TestGame.key(VK_ENTER, VK_ENTER, VK_ENTER);
+		// Delete › the first row › Yes, back to the training menu
+		TestGame.key(VK_DOWN, VK_DOWN, VK_ENTER, VK_UP, VK_ENTER, VK_ENTER, VK_ESCAPE);
 		assertEquals(1, gm.getPcMax());
 		int pc = gm.getPcNum(0);
+		assertTrue(pc > first);
 		assertEquals("Aldo", gm.PC[pc].getName());
 		// leave the training ground (saves), back to the castle town, tavern › Add › Aldo, leave (saves)
 		TestGame.key(VK_ESCAPE, VK_ESCAPE, VK_ENTER, VK_ENTER, VK_ENTER, VK_ESCAPE, VK_ESCAPE);
