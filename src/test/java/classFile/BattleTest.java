@@ -78,6 +78,9 @@ class BattleTest {
 
 	@Test
 	void shamansFireboltHitsThePartyAndTheRoundEnds() {
+		// shamans that do not flee (scenario: turn * 5 %)
+		String run = Gm.MONSTER_RUN_PROB;
+		Gm.MONSTER_RUN_PROB = "0";
 		int[] shamans = encounter("1");
 		boolean cast = false;
 		for (int round = 0; round < 20 && !cast; round++) {
@@ -94,6 +97,7 @@ class BattleTest {
 			}
 			assertEquals(-1, Gm.PC[Pc].getValue("action", 0));
 		}
+		Gm.MONSTER_RUN_PROB = run;
 		assertTrue(cast);
 		assertTrue(Gm.PC[Pc].getValue("hp") < 999);
 		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
