@@ -203,7 +203,7 @@ public class BattleMode {
 			TmpStr = replaceAverageLv(TmpStr, 2);
 			Add = Party.getValue("preemptive");
 			TmpStr = Gm.replaceStr(TmpStr, "plus", String.valueOf(Add));
-			Rate = Gm.monsterCalculation(TmpStr, Monster[Add][0]);
+			Rate = Gm.monsterCalculation(TmpStr, Monster[0][0]);
 			if ( Gm.DEBUG && Gm.FRAME.DebugView ) {
 				System.out.println( "preemptive attack rate: " + Rate + "%" );
 			}

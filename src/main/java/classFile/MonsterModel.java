@@ -241,6 +241,24 @@ class MonsterModel {
 		if (Hp < 1) Hp = 0;
 	}
 
+	// ＭＰをvalue点、残っているものからランダムに１ずつ減らす（戻り値：減らせたか否か）
+	boolean mpDamage(int value) {
+		boolean r = false;
+		for (; value > 0; value--) {
+			ArrayList<Integer> left = new ArrayList<Integer>();
+			for (int k = 0; k <= Gm.SPELL_KIND; k++) {
+				for (int l = 0; l < Gm.SPELL_LVMAX; l++) {
+					if (Mp[k][l] > 0) left.add(k * 100 + l);
+				}
+			}
+			if (left.isEmpty()) break;
+			int i = left.get(Gm.dice(1, left.size()) - 1);
+			Mp[i / 100][i % 100]--;
+			r = true;
+		}
+		return r;
+	}
+
 	// 状態回復（damaged:ダメージ直後の眠り覚まし、false:ターン毎の回復）
 	void healingEffect(boolean damaged) {
 		if (damaged) {

@@ -16,6 +16,15 @@ class SpellEffect {
 	private static final String[] MES = { "fullHeal", "CAST_HEALED_COMPLETE", "heal", "CAST_HEALED", "cure", "CAST_CURED",
 			"revive", "CAST_REVIVED", "none", "CAST_NO_WORK", "resist", "CAST_RESIST", "damage", "TAKE_DAMAGE",
 			"dead", "KILLED", "poison", "BE_POISONED", "sleep", "BE_SLEPT", "paralyze", "BE_PARALYZED", "stone", "BE_STONED" };
+	// 補助効果：語、値のキー、カウントのキー（パーティとPCで共通、""はパーティの効果でない）、戦闘中のPCのキー、モンスターのキー（""は無し）
+	private static final String[][] EF = { { "protect", "acPlus", "protect", "bt_acPlus", "" },
+			{ "hitPlus", "hitPlus", "hitRate", "bt_hPlus", "" }, { "healPlus", "healPlus", "healRate", "bt_healPlus", "healPlus" },
+			{ "spellCancelPlus", "spellCancelPlus", "spellCancelRate", "bt_scPlus", "" },
+			{ "sResistPlus", "sResistPlus", "spellResist", "bt_srPlus", "srPlus" },
+			{ "bResistPlus", "bResistPlus", "breathResist", "bt_brPlus", "brPlus" },
+			{ "identify", "identify", "identifyCount", "", "" }, { "preemptive", "preemptive", "preemptiveCount", "", "" },
+			{ "secretDoor", "secretDoor", "secretDoorRate", "", "" }, { "lockedDoor", "lockedDoor", "lockedDoorRate", "", "" },
+			{ "flying", "flyingEffect", "flying", "", "" }, { "breathBarrier", "breathBarrier", "", "breathBarrier", "breathBarrier" } };
 
 	SpellEffect(GameMode gm) {
 		Gm = gm;
@@ -76,16 +85,16 @@ class SpellEffect {
 			String[] v = block.trim().split(",");
 			int t = v.length > 1 ? Integer.parseInt(v[1].trim()) : 0;
 			String verb = v[0].trim(), arg = v.length > 2 ? v[2].trim() : "";
+			int e = ef(verb);
 			if (verb.equals("light")) {
 				party.setValueBoolean("light", true);
 				party.setValue("vision", calc(arg, -1, -1));
-			} else if (verb.equals("protect")) {
-				// パーティのACをvalueだけ下げる（turns省略時は迷宮を出るまで）
-				if (Type != 1) {
-					party.setValue("acPlus", -calc(arg, -1, -1));
-					party.setValue("protect", v.length > 3 ? calc(v[3], -1, -1) : 1001);
-					party.check();
-				}
+			} else if (e > -1 && !EF[e][2].equals("") && t == 2 && Type != 1) {
+				// パーティの持続効果 "verb,2,value[,turns]"（turns省略時は迷宮を出るまで、flyingのvalueは効く床の数字）
+				if (verb.equals("flying")) party.setValueStr("flyingEffect", arg);
+				else party.setValue(EF[e][1], efValue(e, arg, -1, -1));
+				party.setValue(EF[e][2], v.length > 3 ? calc(v[3], -1, -1) : 1001);
+				party.check();
 			} else if (verb.equals("return")) {
 				whole = "return";
 			} else if (verb.equals("teleport")) {
@@ -96,7 +105,7 @@ class SpellEffect {
 			} else if (verb.equals("battle")) {
 				whole = block.trim(); // イベントの戦闘 "battle,0,monsters,box,friendRate,bgm"
 			} else if (t > 0) {
-				aimed = true;
+				aimed |= e < 0; // 補助効果は結果を出さない
 				boolean enemy = t >= 4;
 				boolean pcSide = (Type == 1) == enemy;
 				ArrayList<Integer> list = new ArrayList<Integer>();
@@ -145,6 +154,19 @@ class SpellEffect {
 		Res.get(code).append("<>").append(word);
 	}
 
+	// 補助効果の番号（-1:補助効果でない）
+	private static int ef(String verb) {
+		for (int i = 0; i < EF.length; i++) {
+			if (EF[i][0].equals(verb)) return i;
+		}
+		return -1;
+	}
+
+	// 補助効果の値（protectはACをvalueだけ下げる）
+	private int efValue(int e, String arg, int pc, int mon) {
+		return EF[e][0].equals("protect") ? -calc(arg, pc, mon) : calc(arg, pc, mon);
+	}
+
 	// 式の計算（my.＝使用者、target.＝対象、pc:対象PC、mon:対象モンスター）
 	private int calc(String f, int pc, int mon) {
 		if (Type == 1) {
@@ -165,7 +187,7 @@ class SpellEffect {
 	private void effectPc(String verb, String[] v, int n, int code, boolean enemy) {
 		PcModel p = Gm.PC[n];
 		String arg = v.length > 2 ? v[2].trim() : "";
-		int state = p.getValue("state");
+		int state = p.getValue("state"), e = ef(verb);
 		if (cancel(p.getValue("spellCancel"), enemy)) {
 			add(code, "cancel");
 		} else if (verb.equals("damage")) {
@@ -197,23 +219,44 @@ class SpellEffect {
 				p.setValue("hp", 1);
 				add(code, "revive");
 			} else add(code, done ? "cure" : "none");
+		} else if (e > -1) {
+			// 補助効果：戦闘中はその戦闘の間（bt_）、それ以外はturns歩（省略時は迷宮を出るまで）
+			if (Mode == 2) p.setValue(EF[e][3], efValue(e, arg, n, -1));
+			else {
+				p.setValue(EF[e][1], efValue(e, arg, n, -1));
+				p.setValue(EF[e][2], v.length > 3 ? calc(v[3], n, -1) : 1001);
+			}
+			p.check();
 		} else if (state > 3) {
 			add(code, "none");
 		} else {
-			// 状態異常（耐性 1:眠り 2:毒 3:麻痺 4:石化）
-			int r = verb.equals("sleep") ? 1 : verb.equals("poison") ? 2 : verb.equals("paralyze") ? 3 : verb.equals("stone") ? 4 : 0;
+			// 状態異常（耐性 1:眠り 2:毒 3:麻痺 4:石化 6:気絶）
+			int r = verb.equals("sleep") ? 1 : verb.equals("poison") ? 2 : verb.equals("paralyze") ? 3 : verb.equals("stone") ? 4 : verb.equals("faint") ? 6 : 0;
 			if (r > 0 && p.getValueBoolean("resist", r)) add(code, notWord(verb));
 			else if (verb.equals("poison")) {
 				p.setValue("poison", Math.max(p.getValue("poison"), calc(arg, n, -1)));
 				add(code, "poison");
+			} else if (verb.equals("mpDamage")) add(code, p.mpDamage(calc(arg, n, -1)) ? "mpDamage" : "none");
+			else if (verb.equals("lasting")) {
+				// 持続ダメージ "lasting,T,式,ターン,属性,抵抗式"（ラウンドの終わりにBattleModeが与える）
+				p.addValue("cdAttribute", Integer.parseInt(v[4].trim(), 16));
+				p.addValue("cdTurn", calc(v[3], n, -1));
+				p.addValueStr("cdValue", arg);
+				p.addValueStr("cdResist", v[5].trim());
+			} else if (verb.equals("notSpellCancel")) {
+				// その戦闘の間、種族と装備のスペルキャンセルを0にする
+				p.setValueBoolean("notSpellCancel", true);
+				p.check();
+				add(code, "mpDamage");
 			} else if (verb.equals("sleep") && p.getValue("asleep") != 0) add(code, "asleep");
-			else if (r == 0 && !verb.equals("silence")) return;
+			else if (r == 0 && !verb.equals("silence") && !verb.equals("noBreath")) return;
 			else if (calc(arg, n, -1) < Gm.dice(1, 100)) add(code, notWord(verb));
 			else {
 				if (verb.equals("sleep")) p.setValue("asleep", Math.max(1, calc(Gm.ASLEEP, n, -1)));
-				else if (verb.equals("silence")) p.setValue("silence", Math.max(1, calc(Gm.ASLEEP, n, -1)));
+				else if (verb.equals("faint")) p.setValue("asleep", -1);
+				else if (r == 0) p.setValue(verb, Math.max(1, calc(Gm.ASLEEP, n, -1))); // silence・noBreath
 				else p.setValue("state", Math.max(state, r == 3 ? 2 : 3));
-				add(code, verb);
+				add(code, verb.equals("noBreath") ? "breathCancel" : verb);
 			}
 		}
 	}
@@ -275,15 +318,23 @@ class SpellEffect {
 		} else if (verb.equals("poison")) {
 			m.setValue("poison", Math.max(m.getValue("poison"), calc(arg, -1, n)));
 			add(code, "poison");
+		} else if (verb.equals("mpDamage")) {
+			add(code, m.mpDamage(calc(arg, -1, n)) ? "mpDamage" : "none");
+		} else if (verb.equals("lasting")) {
+			m.addValue(Integer.parseInt(v[4].trim(), 16), calc(v[3], -1, n), arg, v[5].trim());
+		} else if (ef(verb) > -1) {
+			// 補助効果（その戦闘の間）
+			m.setValue(EF[ef(verb)][4], calc(arg, -1, n));
 		} else if (verb.equals("sleep") && m.getValue("asleep") != 0) {
 			add(code, "asleep");
-		} else if (verb.matches("sleep|silence|paralyze|stone")) {
+		} else if (verb.matches("sleep|faint|silence|noBreath|paralyze|stone")) {
 			if (calc(arg, -1, n) < Gm.dice(1, 100)) add(code, notWord(verb));
 			else {
 				if (verb.equals("sleep")) m.setValue("asleep", Math.max(1, calc(Gm.ASLEEP, -1, n)));
-				else if (verb.equals("silence")) m.setValue("silence", Math.max(1, calc(Gm.ASLEEP, -1, n)));
+				else if (verb.equals("faint")) m.setValue("asleep", -1);
+				else if (verb.matches("silence|noBreath")) m.setValue(verb, Math.max(1, calc(Gm.ASLEEP, -1, n)));
 				else m.setValue("state", Math.max(m.getValue("state"), verb.equals("paralyze") ? 1 : 2));
-				add(code, verb);
+				add(code, verb.equals("noBreath") ? "breathCancel" : verb);
 			}
 		}
 	}

@@ -4,10 +4,11 @@ import static java.awt.event.KeyEvent.VK_ENTER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Jobs 47 (encounter), 71 (opening), 72 (fight), 80 (round, a monster's spell), 81 (victory) on the shipped scenario.
+// Jobs 47 (encounter), 71 (opening), 72 (fight), 80 (round, a monster's spell), 81 (victory) on the shipped scenario; issues 17-19 (the monster spells that change the party).
 class BattleTest {
 	private static GameMode Gm;
 	private static int Pc;
@@ -101,5 +102,98 @@ class BattleTest {
 		assertTrue(cast);
 		assertTrue(Gm.PC[Pc].getValue("hp") < 999);
 		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
+	}
+
+	// a surprise when the party's preemptive bonus (20, as Detect gives) is past the number of groups
+	@Test
+	void surpriseWithAPreemptiveBonusOpensTheBattle() {
+		String surprise = Gm.SURPRISE_PROB;
+		Gm.SURPRISE_PROB = "100";
+		TestGame.run(() -> Gm.PARTY[Gm.getActiveParty()].setValue("preemptive", 20));
+		TestGame.run(() -> Gm.BATTLE.encounter("0", "", 0, true, false, "", ""));
+		Gm.SURPRISE_PROB = surprise;
+		TestGame.run(() -> Gm.PARTY[Gm.getActiveParty()].setValue("preemptive", 0));
+		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
+		TestGame.key(VK_ENTER);
+	}
+
+	// the Crypt Lord alone (its followers held still) casting only the given spell from the second round on, the fighter parrying
+	private static List<MonsterModel> lordCasting(int spell) {
+		lordPattern("100,8," + spell);
+		List<MonsterModel> mons = CommandTest.encounter("4", "", 0);
+		TestGame.run(() -> {
+			for (MonsterModel m : mons.subList(1, mons.size())) m.setValue("state", 1);
+			Gm.PC[Pc].setValue("hpMax", 999);
+			Gm.PC[Pc].setValue("hp", 999);
+		});
+		return mons;
+	}
+
+	// the lord's action pattern is scenario data, final in MonsterDataModel
+	private static void lordPattern(String pattern) {
+		try {
+			java.lang.reflect.Field f = MonsterDataModel.class.getDeclaredField("ACTION_PATTERN");
+			f.setAccessible(true);
+			f.set(Gm.MONSTER_DATA[4], pattern);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	// Hellfire: 1-3 fire damage at the end of the round it is cast in and of the next two, then no more
+	@Test
+	void hellfireBurnsTheFighterForItsRoundsOnly() {
+		String pattern = Gm.MONSTER_DATA[4].ACTION_PATTERN;
+		lordCasting(210);
+		for (int r = 0; r < 10 && Gm.PC[Pc].getLength("cdTurn") == 0; r++) CommandTest.round(CommandTest.PARRY);
+		assertEquals(1, Gm.PC[Pc].getLength("cdTurn"));
+		lordPattern("100,2");
+		for (int r = 0; r < 3; r++) {
+			int hp = Gm.PC[Pc].getValue("hp");
+			CommandTest.round(CommandTest.PARRY);
+			assertEquals(r < 1 ? 1 : 0, Gm.PC[Pc].getLength("cdTurn"));
+			assertEquals(r < 2, Gm.PC[Pc].getValue("hp") < hp);
+		}
+		lordPattern(pattern);
+	}
+
+	// Mind Drain: 1-3 of the fighter's spell points, and the message that says so
+	@Test
+	void mindDrainTakesTheFightersSpellPoints() {
+		String pattern = Gm.MONSTER_DATA[4].ACTION_PATTERN;
+		lordCasting(204);
+		TestGame.run(() -> {
+			Gm.PC[Pc].setValue("mpMax", 1, 0, 5);
+			Gm.PC[Pc].setValue("mp", 1, 0, 5);
+		});
+		CommandTest.Shown.clear();
+		for (int r = 0; r < 10 && Gm.PC[Pc].getValue("mp", 1, 0) == 5; r++) CommandTest.round(CommandTest.PARRY);
+		assertTrue(Gm.PC[Pc].getValue("mp", 1, 0) < 5);
+		String drained = Gm.replaceStr(Gm.DEFAULT_MESAGE.get("MP_DAMAGE"), "\\[target\\]", Gm.PC[Pc].getName());
+		assertTrue(CommandTest.Shown.stream().anyMatch(s -> s.contains(drained)), CommandTest.Shown.toString());
+		lordPattern(pattern);
+	}
+
+	// Unward on an elf (race spell cancel 5): no spell cancel until the battle ends
+	@Test
+	void unwardTakesTheSpellCancelForTheBattle() {
+		String pattern = Gm.MONSTER_DATA[4].ACTION_PATTERN;
+		TestGame.run(() -> {
+			Gm.PC[Pc].setValue("race", 1);
+			Gm.PC[Pc].check();
+		});
+		assertEquals(5, Gm.PC[Pc].getValue("spellCancel"));
+		List<MonsterModel> mons = lordCasting(211);
+		for (int r = 0; r < 10 && Gm.PC[Pc].getValue("spellCancel") > 0; r++) CommandTest.round(CommandTest.PARRY);
+		assertEquals(0, Gm.PC[Pc].getValue("spellCancel"));
+		CommandTest.round(CommandTest.PARRY);
+		assertEquals(0, Gm.PC[Pc].getValue("spellCancel"));
+		lordPattern(pattern);
+		CommandTest.end(mons);
+		assertEquals(5, Gm.PC[Pc].getValue("spellCancel"));
+		TestGame.run(() -> {
+			Gm.PC[Pc].setValue("race", 0);
+			Gm.PC[Pc].check();
+		});
 	}
 }

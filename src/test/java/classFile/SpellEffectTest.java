@@ -1,7 +1,10 @@
 package classFile;
 
+import static java.awt.event.KeyEvent.VK_DOWN;
 import static java.awt.event.KeyEvent.VK_ENTER;
 import static java.awt.event.KeyEvent.VK_ESCAPE;
+import static java.awt.event.KeyEvent.VK_RIGHT;
+import static java.awt.event.KeyEvent.VK_UP;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,9 +12,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-// Issue 8: spells cast through the camp and battle screens on the shipped scenario (the battle last).
+// Issues 8, 17, 18: spells cast through the camp and battle screens on the shipped scenario (the battles last).
 @org.junit.jupiter.api.TestMethodOrder(org.junit.jupiter.api.MethodOrderer.OrderAnnotation.class)
 class SpellEffectTest {
 	private static GameMode Gm;
@@ -58,10 +62,10 @@ class SpellEffectTest {
 		TestGame.key(VK_ENTER);
 	}
 
-	// camp › Inspect › the priest › menu
-	private static void inspectPriest() {
+	// camp › Inspect › the member › menu
+	private static void inspect(int pc) {
 		TestGame.key(VK_ESCAPE, VK_ENTER);
-		at(Gm.PARTY[Gm.getActiveParty()].getMemberForPc(P));
+		at(Gm.PARTY[Gm.getActiveParty()].getMemberForPc(pc));
 		TestGame.key(VK_ENTER);
 		assertEquals("campInspectMenu", TestGame.panel("SelectMode"));
 	}
@@ -71,10 +75,11 @@ class SpellEffectTest {
 		for (int i = 0; i < 8 && !Gm.FRAME.MP.getValueStr("mode").equals(""); i++) TestGame.key(VK_ESCAPE);
 	}
 
-	private static void standAt(int x, int y) {
+	private static void standAt(int x, int y, int dir) {
 		TestGame.run(() -> {
 			Gm.PARTY[Gm.getActiveParty()].setValue("x", x);
 			Gm.PARTY[Gm.getActiveParty()].setValue("y", y);
+			Gm.PARTY[Gm.getActiveParty()].setValue("direction", dir);
 			Gm.DUNGEON.viewSet();
 		});
 	}
@@ -85,7 +90,7 @@ class SpellEffectTest {
 			Gm.PC[M].setValue("hpMax", 20);
 			Gm.PC[M].setValue("hp", 1);
 		});
-		inspectPriest();
+		inspect(P);
 		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("CAST")));
 		// level 1 of the priest's kind, Heal, then the mage as its target
 		TestGame.key(VK_ENTER, VK_ENTER);
@@ -104,12 +109,107 @@ class SpellEffectTest {
 	@Test
 	void noSpellCanBeCastOnAnAntiMagicSquare() {
 		// B1 (1,2) is "c,2"
-		standAt(1, 2);
+		standAt(1, 2, 0);
 		assertEquals("c,2", Gm.DUNGEON.getNowSpace());
-		inspectPriest();
+		inspect(P);
 		assertFalse(rows().contains(Gm.DEFAULT_MESAGE.get("CAST")), rows().toString());
 		leaveCamp();
-		standAt(1, 0);
+		standAt(1, 0, 0);
+	}
+
+	// Levitate (flying over pits, chutes, warps and shafts for 100 steps) cast in camp: the party walks onto B1's pit (6,1) three times unhurt
+	@Test
+	void levitateCastInCampCarriesThePartyOverAPit() {
+		TestGame.run(() -> {
+			Gm.PC[M].setSpell(0, 2, 1, true);
+			Gm.PC[M].setValue("mpMax", 0, 2, 1);
+			Gm.PC[M].setValue("mp", 0, 2, 1);
+		});
+		inspect(M);
+		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("CAST")));
+		// level 3 of the mage's kind, Levitate
+		TestGame.key(VK_RIGHT, VK_RIGHT, VK_ENTER, VK_ENTER);
+		leaveCamp();
+		int hp = Gm.PC[P].getValue("hp") + Gm.PC[M].getValue("hp");
+		for (int i = 0; i < 3; i++) {
+			standAt(5, 1, 1);
+			TestGame.key(VK_UP);
+			assertEquals(Gm.DEFAULT_MESAGE.get("PIT"), Gm.FRAME.MP.getValueStr("aLine"));
+		}
+		assertEquals(hp, Gm.PC[P].getValue("hp") + Gm.PC[M].getValue("hp"));
+		assertEquals(97, Gm.PARTY[Gm.getActiveParty()].getValue("flying"));
+		standAt(1, 0, 0);
+	}
+
+	// Bless (AC -2 and hit +2 for 20 steps) cast in camp on the mage
+	@Test
+	void blessCastInCampHelpsOneMemberForItsSteps() {
+		TestGame.run(() -> {
+			Gm.PC[P].setSpell(1, 0, 2, true);
+			Gm.PC[P].setValue("mp", 1, 0, 2);
+		});
+		int ac = Gm.PC[M].getValue("ac2"), hit = Gm.PC[M].getValue("hit");
+		inspect(P);
+		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("CAST")));
+		// level 1, Bless (slot 2), then the mage
+		TestGame.key(VK_ENTER);
+		while (Gm.PC[P].getLearnedSpell(1, 0, 1)[((int[]) TestGame.panel("SpellSel"))[3]] != 2) TestGame.key(VK_DOWN);
+		TestGame.key(VK_ENTER);
+		at(Gm.PARTY[Gm.getActiveParty()].getMemberForPc(M));
+		leaveCamp();
+		for (int step = 0; step < 20; step++) {
+			assertEquals(ac - 2, Gm.PC[M].getValue("ac2"));
+			assertEquals(hit + 2, Gm.PC[M].getValue("hit"));
+			standAt(0, 3, 0);
+			TestGame.key(VK_UP);
+		}
+		assertEquals(ac, Gm.PC[M].getValue("ac2"));
+		assertEquals(hit, Gm.PC[M].getValue("hit"));
+		standAt(1, 0, 0);
+		TestGame.run(() -> Gm.PC[P].setValue("mp", 1, 0, 2));
+	}
+
+	// Choke (breath, spells and calls sealed, here for 9 rounds) cast on Swamp Vipers: a viper sealed at a round's start does not breathe in it
+	@Test
+	@Order(Integer.MAX_VALUE - 1)
+	void chokeInBattleStopsTheVipersBreath() {
+		String turns = Gm.ASLEEP;
+		Gm.ASLEEP = "9";
+		TestGame.run(() -> {
+			Gm.PC[M].setSpell(0, 1, 3, true);
+			Gm.PC[M].setValue("mpMax", 0, 1, 9);
+			Gm.PC[M].setValue("mp", 0, 1, 9);
+		});
+		TestGame.run(() -> Gm.BATTLE.encounter("3", "", 0, true, true, "", ""));
+		TestGame.key(VK_ENTER);
+		int watched = 0;
+		for (int round = 0; round < 12 && watched < 3; round++) {
+			List<MonsterModel> sealed = new java.util.ArrayList<>();
+			TestGame.run(() -> {
+				for (int pc : new int[] {P, M}) {
+					Gm.PC[pc].setValue("hpMax", 999);
+					Gm.PC[pc].setValue("hp", 999);
+				}
+				for (MonsterModel v : Gm.MONSTER) if (v.getValue("hp") > 0 && v.getValue("noBreath") > 0) sealed.add(v);
+			});
+			// the priest parries; the mage casts Choke (level 2) until a viper is sealed, then parries
+			at(rows().indexOf(Gm.DEFAULT_MESAGE.get("BATTLE_PARRY")));
+			if (sealed.isEmpty()) {
+				at(rows().indexOf(Gm.DEFAULT_MESAGE.get("BATTLE_SPELL")));
+				TestGame.key(VK_RIGHT);
+				for (int i = 0; i < 6 && Gm.PC[M].getValue("action", 0) == -1; i++) TestGame.key(VK_ENTER);
+			} else {
+				at(rows().indexOf(Gm.DEFAULT_MESAGE.get("BATTLE_PARRY")));
+				watched++;
+			}
+			// the monsters' actions are chosen once the orders are confirmed
+			for (int i = 0; i < 40 && Gm.PC[M].getValue("action", 0) != -1; i++) {
+				TestGame.key(VK_ENTER);
+				for (MonsterModel v : sealed) assertTrue(v.getValue("action", 0) != 1);
+			}
+		}
+		Gm.ASLEEP = turns;
+		assertEquals(3, watched);
 	}
 
 	@Test
