@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -12,6 +13,7 @@ import org.junit.jupiter.api.Test;
 class BattleTest {
 	private static GameMode Gm;
 	private static int Pc;
+	private static String LordPattern; // the Crypt Lord's action pattern as shipped
 
 	// a fighter with a party of its own, in the maze with the camp closed
 	@BeforeAll
@@ -19,6 +21,7 @@ class BattleTest {
 		Gm = TestGame.game();
 		TestGame.idle();
 		Pc = TestGame.party(0)[0];
+		LordPattern = Gm.MONSTER_DATA[4].ACTION_PATTERN;
 		TestGame.maze();
 		assertEquals("dungeon", Gm.modeGet());
 	}
@@ -129,6 +132,11 @@ class BattleTest {
 		return mons;
 	}
 
+	@AfterEach
+	void lordAsShipped() {
+		lordPattern(LordPattern);
+	}
+
 	// the lord's action pattern is scenario data, final in MonsterDataModel
 	private static void lordPattern(String pattern) {
 		try {
@@ -143,7 +151,6 @@ class BattleTest {
 	// Hellfire: 1-3 fire damage at the end of the round it is cast in and of the next two, then no more
 	@Test
 	void hellfireBurnsTheFighterForItsRoundsOnly() {
-		String pattern = Gm.MONSTER_DATA[4].ACTION_PATTERN;
 		lordCasting(210);
 		for (int r = 0; r < 10 && Gm.PC[Pc].getLength("cdTurn") == 0; r++) CommandTest.round(CommandTest.PARRY);
 		assertEquals(1, Gm.PC[Pc].getLength("cdTurn"));
@@ -154,13 +161,11 @@ class BattleTest {
 			assertEquals(r < 1 ? 1 : 0, Gm.PC[Pc].getLength("cdTurn"));
 			assertEquals(r < 2, Gm.PC[Pc].getValue("hp") < hp);
 		}
-		lordPattern(pattern);
 	}
 
 	// Mind Drain: 1-3 of the fighter's spell points, and the message that says so
 	@Test
 	void mindDrainTakesTheFightersSpellPoints() {
-		String pattern = Gm.MONSTER_DATA[4].ACTION_PATTERN;
 		lordCasting(204);
 		TestGame.run(() -> {
 			Gm.PC[Pc].setValue("mpMax", 1, 0, 5);
@@ -171,13 +176,11 @@ class BattleTest {
 		assertTrue(Gm.PC[Pc].getValue("mp", 1, 0) < 5);
 		String drained = Gm.replaceStr(Gm.DEFAULT_MESAGE.get("MP_DAMAGE"), "\\[target\\]", Gm.PC[Pc].getName());
 		assertTrue(CommandTest.Shown.stream().anyMatch(s -> s.contains(drained)), CommandTest.Shown.toString());
-		lordPattern(pattern);
 	}
 
 	// Unward on an elf (race spell cancel 5): no spell cancel until the battle ends
 	@Test
 	void unwardTakesTheSpellCancelForTheBattle() {
-		String pattern = Gm.MONSTER_DATA[4].ACTION_PATTERN;
 		TestGame.run(() -> {
 			Gm.PC[Pc].setValue("race", 1);
 			Gm.PC[Pc].check();
@@ -188,7 +191,6 @@ class BattleTest {
 		assertEquals(0, Gm.PC[Pc].getValue("spellCancel"));
 		CommandTest.round(CommandTest.PARRY);
 		assertEquals(0, Gm.PC[Pc].getValue("spellCancel"));
-		lordPattern(pattern);
 		CommandTest.end(mons);
 		assertEquals(5, Gm.PC[Pc].getValue("spellCancel"));
 		TestGame.run(() -> {
