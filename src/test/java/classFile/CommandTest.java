@@ -34,9 +34,13 @@ class CommandTest {
 		TestGame.maze();
 	}
 
+	// each test begins with every member up and at full HP (the rats may kill one while the party fails to run)
 	@BeforeEach
 	void healed() {
-		for (int pc : Pcs) Gm.PC[pc].setValue("hp", Gm.PC[pc].getValue("hpMax"));
+		for (int pc : Pcs) {
+			Gm.PC[pc].setValue("state", 0);
+			Gm.PC[pc].setValue("hp", Gm.PC[pc].getValue("hpMax"));
+		}
 	}
 
 	static Object get(Object o, String field) {
