@@ -89,7 +89,12 @@ class BattleTest {
 		boolean cast = false;
 		for (int round = 0; round < 20 && !cast; round++) {
 			TestGame.run(() -> {
-				for (int s : shamans) Gm.MONSTER[s].setValue("hp", 100);
+				// up, awake (the fighter's blows may knock one out) and with the spell points that Guard and Mend also spend
+				for (int s : shamans) {
+					Gm.MONSTER[s].setValue("hp", 100);
+					Gm.MONSTER[s].setValue("asleep", 0);
+					Gm.MONSTER[s].setValue("mp", 2, 0, 3);
+				}
 				Gm.PC[Pc].setValue("hpMax", 999);
 				Gm.PC[Pc].setValue("hp", 999);
 			});
