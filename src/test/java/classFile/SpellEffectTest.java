@@ -117,7 +117,7 @@ class SpellEffectTest {
 		standAt(1, 0, 0);
 	}
 
-	// Levitate (flying over pits, chutes, warps and shafts for 100 steps) cast in camp: the party walks onto B1's pit (6,1) three times unhurt
+	// Levitate (flying over pits, chutes, spinners and shafts for 100 steps) cast in camp: the party walks onto B1's pit (6,1) three times unhurt
 	@Test
 	void levitateCastInCampCarriesThePartyOverAPit() {
 		TestGame.run(() -> {
