@@ -9,7 +9,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Jobs 47 (encounter), 71 (opening), 72 (fight), 80 (round, a monster's spell), 81 (victory) on the shipped scenario; issues 17-19 (the monster spells that change the party).
+// Jobs 47 (encounter), 71 (opening), 72 (fight), 80 (round, a monster's spell), 81 (victory) on the shipped scenario; issues 18, 19 (the monster spells that change the party).
 class BattleTest {
 	private static GameMode Gm;
 	private static int Pc;
@@ -110,19 +110,6 @@ class BattleTest {
 		assertTrue(cast);
 		assertTrue(Gm.PC[Pc].getValue("hp") < 999);
 		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
-	}
-
-	// a surprise when the party's preemptive bonus (20, as Detect gives) is past the number of groups
-	@Test
-	void surpriseWithAPreemptiveBonusOpensTheBattle() {
-		String surprise = Gm.SURPRISE_PROB;
-		Gm.SURPRISE_PROB = "100";
-		TestGame.run(() -> Gm.PARTY[Gm.getActiveParty()].setValue("preemptive", 20));
-		TestGame.run(() -> Gm.BATTLE.encounter("0", "", 0, true, false, "", ""));
-		Gm.SURPRISE_PROB = surprise;
-		TestGame.run(() -> Gm.PARTY[Gm.getActiveParty()].setValue("preemptive", 0));
-		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
-		TestGame.key(VK_ENTER);
 	}
 
 	// the Crypt Lord alone (its followers held still) casting only the given spell from the second round on, the fighter parrying

@@ -169,6 +169,28 @@ class SpellEffectTest {
 		TestGame.run(() -> Gm.PC[P].setValue("mp", 1, 0, 2));
 	}
 
+	// Detect (identify 30, preemptive 20, secret doors 2, locks -2) cast in camp; a surprise then rolls the preemptive bonus on the first group, not on group 20
+	@Test
+	@Order(Integer.MAX_VALUE - 2)
+	void detectCastInCampThenASurpriseOpensTheBattle() {
+		TestGame.run(() -> {
+			Gm.PC[M].setSpell(0, 1, 2, true);
+			Gm.PC[M].setValue("mpMax", 0, 1, 9);
+			Gm.PC[M].setValue("mp", 0, 1, 9);
+		});
+		inspect(M);
+		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("CAST")));
+		// level 2 of the mage's kind, Detect
+		TestGame.key(VK_RIGHT, VK_ENTER, VK_ENTER);
+		leaveCamp();
+		assertEquals(20, Gm.PARTY[Gm.getActiveParty()].getValue("preemptive"));
+		String surprise = Gm.SURPRISE_PROB;
+		Gm.SURPRISE_PROB = "100";
+		TestGame.run(() -> Gm.BATTLE.encounter("0", "", 0, true, false, "", ""));
+		Gm.SURPRISE_PROB = surprise;
+		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
+	}
+
 	// Choke (breath, spells and calls sealed, here for 9 rounds) cast on Swamp Vipers: a viper sealed at a round's start does not breathe in it
 	@Test
 	@Order(Integer.MAX_VALUE - 1)
