@@ -191,6 +191,31 @@ class SpellEffectTest {
 		assertTrue(Gm.BATTLE.getValueBoolean("battleMode"));
 	}
 
+	// Bless cast in battle on the mage: AC -2 for that battle (the bt_ layer), no count left to the maze
+	@Test
+	@Order(Integer.MAX_VALUE - 1)
+	void blessCastInBattleLastsTheBattle() {
+		TestGame.run(() -> {
+			Gm.PC[P].setSpell(1, 0, 2, true);
+			Gm.PC[P].setValue("mp", 1, 0, 2);
+		});
+		List<MonsterModel> rats = CommandTest.encounter("0", "", 0);
+		TestGame.run(() -> rats.forEach(m -> m.setValue("state", 1)));
+		int ac = Gm.PC[M].getValue("ac2");
+		// the priest casts Bless (level 1) on the mage, the mage parries
+		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("BATTLE_SPELL")));
+		TestGame.key(VK_ENTER);
+		while (Gm.PC[P].getLearnedSpell(1, 0, 2)[((int[]) TestGame.panel("SpellSel"))[3]] != 2) TestGame.key(VK_DOWN);
+		TestGame.key(VK_ENTER);
+		at(Gm.PARTY[Gm.getActiveParty()].getMemberForPc(M));
+		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("BATTLE_PARRY")));
+		CommandTest.read();
+		assertEquals(ac - 2, Gm.PC[M].getValue("ac2"));
+		assertEquals(0, Gm.PC[M].getValue("protect"));
+		CommandTest.end(rats);
+		assertEquals(ac, Gm.PC[M].getValue("ac2"));
+	}
+
 	// Choke (breath, spells and calls sealed, here for 9 rounds) cast on Swamp Vipers: a viper sealed at a round's start does not breathe in it
 	@Test
 	@Order(Integer.MAX_VALUE - 1)
