@@ -75,6 +75,15 @@ class SpellEffectTest {
 		for (int i = 0; i < 8 && !Gm.FRAME.MP.getValueStr("mode").equals(""); i++) TestGame.key(VK_ESCAPE);
 	}
 
+	// the mage knows the spell of its kind, with 9 MP at the spell's level
+	private static void mageLearns(int lv, int slot) {
+		TestGame.run(() -> {
+			Gm.PC[M].setSpell(0, lv, slot, true);
+			Gm.PC[M].setValue("mpMax", 0, lv, 9);
+			Gm.PC[M].setValue("mp", 0, lv, 9);
+		});
+	}
+
 	private static void standAt(int x, int y, int dir) {
 		TestGame.run(() -> {
 			Gm.PARTY[Gm.getActiveParty()].setValue("x", x);
@@ -120,11 +129,7 @@ class SpellEffectTest {
 	// Levitate (flying over pits, chutes, spinners and shafts for 100 steps) cast in camp: the party walks onto B1's pit (6,1) three times unhurt
 	@Test
 	void levitateCastInCampCarriesThePartyOverAPit() {
-		TestGame.run(() -> {
-			Gm.PC[M].setSpell(0, 2, 1, true);
-			Gm.PC[M].setValue("mpMax", 0, 2, 1);
-			Gm.PC[M].setValue("mp", 0, 2, 1);
-		});
+		mageLearns(2, 1);
 		inspect(M);
 		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("CAST")));
 		// level 3 of the mage's kind, Levitate
@@ -173,11 +178,7 @@ class SpellEffectTest {
 	@Test
 	@Order(Integer.MAX_VALUE - 2)
 	void detectCastInCampThenASurpriseOpensTheBattle() {
-		TestGame.run(() -> {
-			Gm.PC[M].setSpell(0, 1, 2, true);
-			Gm.PC[M].setValue("mpMax", 0, 1, 9);
-			Gm.PC[M].setValue("mp", 0, 1, 9);
-		});
+		mageLearns(1, 2);
 		inspect(M);
 		at(rows().indexOf(Gm.DEFAULT_MESAGE.get("CAST")));
 		// level 2 of the mage's kind, Detect
@@ -222,11 +223,7 @@ class SpellEffectTest {
 	void chokeInBattleStopsTheVipersBreath() {
 		String turns = Gm.ASLEEP;
 		Gm.ASLEEP = "9";
-		TestGame.run(() -> {
-			Gm.PC[M].setSpell(0, 1, 3, true);
-			Gm.PC[M].setValue("mpMax", 0, 1, 9);
-			Gm.PC[M].setValue("mp", 0, 1, 9);
-		});
+		mageLearns(1, 3);
 		TestGame.run(() -> Gm.BATTLE.encounter("3", "", 0, true, true, "", ""));
 		TestGame.key(VK_ENTER);
 		int watched = 0;
