@@ -277,6 +277,7 @@ class SpellEffect {
 		MonsterModel m = Gm.MONSTER[n];
 		MonsterDataModel data = Gm.MONSTER_DATA[m.getValue("setMonster")];
 		String arg = v.length > 2 ? v[2].trim() : "";
+		int e = ef(verb);
 		if (cancel(data.SPELL_CANCEL, enemy)) {
 			add(code, "cancel");
 		} else if (verb.equals("damage")) {
@@ -322,9 +323,9 @@ class SpellEffect {
 			add(code, m.mpDamage(calc(arg, -1, n)) ? "mpDamage" : "none");
 		} else if (verb.equals("lasting")) {
 			m.addValue(Integer.parseInt(v[4].trim(), 16), calc(v[3], -1, n), arg, v[5].trim());
-		} else if (ef(verb) > -1) {
+		} else if (e > -1) {
 			// 補助効果（その戦闘の間）
-			m.setValue(EF[ef(verb)][4], calc(arg, -1, n));
+			m.setValue(EF[e][4], calc(arg, -1, n));
 		} else if (verb.equals("sleep") && m.getValue("asleep") != 0) {
 			add(code, "asleep");
 		} else if (verb.matches("sleep|faint|silence|noBreath|paralyze|stone")) {
