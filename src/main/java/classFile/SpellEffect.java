@@ -16,7 +16,7 @@ class SpellEffect {
 	private static final String[] MES = { "fullHeal", "CAST_HEALED_COMPLETE", "heal", "CAST_HEALED", "cure", "CAST_CURED",
 			"revive", "CAST_REVIVED", "none", "CAST_NO_WORK", "resist", "CAST_RESIST", "damage", "TAKE_DAMAGE",
 			"dead", "KILLED", "poison", "BE_POISONED", "sleep", "BE_SLEPT", "paralyze", "BE_PARALYZED", "stone", "BE_STONED" };
-	// 補助効果：語、値のキー、カウントのキー（パーティとPCで共通、""はパーティの効果でない）、戦闘中のPCのキー、モンスターのキー（""は無し）
+	// 補助効果：語、値のキー（""は戦闘中だけ）、カウントのキー（パーティとPCで共通、""はパーティの効果でない）、戦闘中のPCのキー、モンスターのキー（""は無し）
 	private static final String[][] EF = { { "protect", "acPlus", "protect", "bt_acPlus", "" },
 			{ "hitPlus", "hitPlus", "hitRate", "bt_hPlus", "" }, { "healPlus", "healPlus", "healRate", "bt_healPlus", "healPlus" },
 			{ "spellCancelPlus", "spellCancelPlus", "spellCancelRate", "bt_scPlus", "" },
@@ -24,7 +24,7 @@ class SpellEffect {
 			{ "bResistPlus", "bResistPlus", "breathResist", "bt_brPlus", "brPlus" },
 			{ "identify", "identify", "identifyCount", "", "" }, { "preemptive", "preemptive", "preemptiveCount", "", "" },
 			{ "secretDoor", "secretDoor", "secretDoorRate", "", "" }, { "lockedDoor", "lockedDoor", "lockedDoorRate", "", "" },
-			{ "flying", "flyingEffect", "flying", "", "" }, { "breathBarrier", "breathBarrier", "", "breathBarrier", "breathBarrier" } };
+			{ "flying", "flyingEffect", "flying", "", "" }, { "breathBarrier", "", "", "breathBarrier", "breathBarrier" } };
 
 	SpellEffect(GameMode gm) {
 		Gm = gm;
@@ -90,7 +90,7 @@ class SpellEffect {
 				party.setValueBoolean("light", true);
 				party.setValue("vision", calc(arg, -1, -1));
 			} else if (e > -1 && !EF[e][2].equals("") && t == 2 && Type != 1) {
-				// パーティの持続効果 "verb,2,value[,turns]"（turns省略時は迷宮を出るまで、flyingのvalueは効く床の数字）
+				// パーティの持続効果 "verb,2,value[,turns]"（turns省略時は階を移るか迷宮を出るまで、flyingのvalueは効く床の数字）
 				if (verb.equals("flying")) party.setValueStr("flyingEffect", arg);
 				else party.setValue(EF[e][1], efValue(e, arg, -1, -1));
 				party.setValue(EF[e][2], v.length > 3 ? calc(v[3], -1, -1) : 1001);
@@ -220,9 +220,9 @@ class SpellEffect {
 				add(code, "revive");
 			} else add(code, done ? "cure" : "none");
 		} else if (e > -1) {
-			// 補助効果：戦闘中はその戦闘の間（bt_）、それ以外はturns歩（省略時は迷宮を出るまで）
+			// 補助効果：戦闘中はその戦闘の間（bt_）、それ以外はturns歩（省略時は階を移るか迷宮を出るまで）
 			if (Mode == 2) p.setValue(EF[e][3], efValue(e, arg, n, -1));
-			else {
+			else if (!EF[e][1].equals("")) {
 				p.setValue(EF[e][1], efValue(e, arg, n, -1));
 				p.setValue(EF[e][2], v.length > 3 ? calc(v[3], n, -1) : 1001);
 			}
