@@ -105,7 +105,7 @@ class SpellEffect {
 			} else if (verb.equals("battle")) {
 				whole = block.trim(); // イベントの戦闘 "battle,0,monsters,box,friendRate,bgm"
 			} else if (t > 0) {
-				aimed |= e < 0; // 補助効果は結果を出さない
+				aimed |= e < 0 && !verb.equals("notSpellCancel"); // 補助効果とnotSpellCancelは結果を出さない
 				boolean enemy = t >= 4;
 				boolean pcSide = (Type == 1) == enemy;
 				ArrayList<Integer> list = new ArrayList<Integer>();
@@ -247,7 +247,6 @@ class SpellEffect {
 				// その戦闘の間、種族と装備のスペルキャンセルを0にする
 				p.setValueBoolean("notSpellCancel", true);
 				p.check();
-				add(code, "mpDamage");
 			} else if (verb.equals("sleep") && p.getValue("asleep") != 0) add(code, "asleep");
 			else if (r == 0 && !verb.equals("silence") && !verb.equals("noBreath")) return;
 			else if (calc(arg, n, -1) < Gm.dice(1, 100)) add(code, notWord(verb));

@@ -2,6 +2,7 @@ package classFile;
 
 import static java.awt.event.KeyEvent.VK_ENTER;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -170,7 +171,7 @@ class BattleTest {
 		assertTrue(CommandTest.Shown.stream().anyMatch(s -> s.contains(drained)), CommandTest.Shown.toString());
 	}
 
-	// Unward on an elf (race spell cancel 5): no spell cancel until the battle ends
+	// Unward on an elf (race spell cancel 5): no spell cancel until the battle ends, and no spell-point line
 	@Test
 	void unwardTakesTheSpellCancelForTheBattle() {
 		TestGame.run(() -> {
@@ -179,8 +180,11 @@ class BattleTest {
 		});
 		assertEquals(5, Gm.PC[Pc].getValue("spellCancel"));
 		List<MonsterModel> mons = lordCasting(211);
+		CommandTest.Shown.clear();
 		for (int r = 0; r < 10 && Gm.PC[Pc].getValue("spellCancel") > 0; r++) CommandTest.round(CommandTest.PARRY);
 		assertEquals(0, Gm.PC[Pc].getValue("spellCancel"));
+		String drained = Gm.replaceStr(Gm.DEFAULT_MESAGE.get("MP_DAMAGE"), "\\[target\\]", Gm.PC[Pc].getName());
+		assertFalse(CommandTest.Shown.stream().anyMatch(s -> s.contains(drained)), CommandTest.Shown.toString());
 		CommandTest.round(CommandTest.PARRY);
 		assertEquals(0, Gm.PC[Pc].getValue("spellCancel"));
 		CommandTest.end(mons);
