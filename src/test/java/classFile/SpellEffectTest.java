@@ -254,6 +254,8 @@ class SpellEffectTest {
 		}
 		Gm.ASLEEP = turns;
 		assertEquals(3, watched);
+		// the battle ended (a viper's bite may have put the priest to sleep, behind the mage, until it ends)
+		CommandTest.end(Arrays.stream(Gm.MONSTER).filter(v -> v.getValue("hp") > 0).toList());
 	}
 
 	@Test
