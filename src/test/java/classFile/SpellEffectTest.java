@@ -224,8 +224,7 @@ class SpellEffectTest {
 		String turns = Gm.ASLEEP;
 		Gm.ASLEEP = "9";
 		mageLearns(1, 3);
-		TestGame.run(() -> Gm.BATTLE.encounter("3", "", 0, true, true, "", ""));
-		TestGame.key(VK_ENTER);
+		List<MonsterModel> vipers = CommandTest.encounter("3", "", 0);
 		int watched = 0;
 		for (int round = 0; round < 12 && watched < 3; round++) {
 			List<MonsterModel> sealed = new java.util.ArrayList<>();
@@ -255,7 +254,7 @@ class SpellEffectTest {
 		Gm.ASLEEP = turns;
 		assertEquals(3, watched);
 		// the battle ended (a viper's bite may have put the priest to sleep, behind the mage, until it ends)
-		CommandTest.end(Arrays.stream(Gm.MONSTER).filter(v -> v.getValue("hp") > 0).toList());
+		CommandTest.end(vipers);
 	}
 
 	@Test
