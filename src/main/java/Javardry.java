@@ -142,6 +142,8 @@ public class Javardry {
         new GameMode(WindowSize, Bgm, Se, Antialiasing, AlphaAntialiasing, ViewType, JpGraphicType, FileEncode, Wire);
       }
       catch ( Exception e ) {
+        e.printStackTrace();
+        System.exit(1);
       }
     }
   }
