@@ -416,13 +416,13 @@ public class BattleMode {
 			if ( MonsterNum[Num] > 1 ) {
 				// Identified rows show the index-1 name, followed by the index-0 name in brackets
 				// when the two differ. Unidentified rows show only the index-0 name.
-				SubName = MP.strLengthFitBack(Gm.MONSTER[Monster[Num][0]].getValueStr("names", 1), 25);
+				SubName = Gm.MONSTER[Monster[Num][0]].getValueStr("names", 1);
 				// 複数
-				TmpB = new StringBuffer( SubName );
+				TmpB = new StringBuffer( MP.strLengthFitBack(SubName, 25) );
 			} else {
-				SubName = MP.strLengthFitBack(Gm.MONSTER[Monster[Num][0]].getValueStr("name", 1), 25);
+				SubName = Gm.MONSTER[Monster[Num][0]].getValueStr("name", 1);
 				// 個体
-				TmpB = new StringBuffer( SubName );
+				TmpB = new StringBuffer( MP.strLengthFitBack(SubName, 25) );
 			}
 			
 			String AssociatedName;
@@ -1217,6 +1217,7 @@ public class BattleMode {
 
 							if(actKind==3) objectKind=healSpellTarget(hTarget);
 							else if(actKind==-1 && spell[2]>-1){
+								actKind=3;
 								object=spell[2];
 								objectKind=i*10+j+20;
 								Mons.setValueBoolean("getHeal",0,true);
@@ -5263,7 +5264,7 @@ public class BattleMode {
 			prob = Party.possibleToAction();
 			String str = Gm.DUNGEON.getValueStr("boxGold", Floor);
 			GetGold = (long) Gm.strCalculation(str);
-			GetGold = GetGold / prob;
+			GetGold = (prob > 0) ? GetGold / prob : 0;
 			// Zero gold after the split ends the battle without a gold message.
 			if (GetGold == 0) {
 				//no gold
