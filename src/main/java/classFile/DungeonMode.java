@@ -1773,7 +1773,7 @@ public class DungeonMode {
 			int floor=Integer.parseInt(action[1]);
 			int x=Integer.parseInt(action[2]);
 			int y=Integer.parseInt(action[3]);
-			if(Gm.PARTY[Pt].getValue("floor")!=floor) {
+			if(Gm.PARTY[Pt].getValue("floor")!=floor && floor>=0 && floor<FloorMinMax[2]) {
 				// Vision is reset only on a floor change. For 1001/-1001 vision and light are
 				// cleared, and -1002 is set again if the new floor is lit. Otherwise 0 turns to
 				// -1002 on a lit floor, and -1002 falls back to 0 only when the floor is dark and
@@ -3789,7 +3789,7 @@ public class DungeonMode {
 			
 			PreSel[1] = sel;
 			
-			if (sel > -1 && sel < ComData.length) {
+			if (sel > -1 && sel < ComData2.length) {
 				PreSel[2] = ComData2[sel];
 			}else{
 				PreSel[1] = 0;
@@ -4300,6 +4300,7 @@ public class DungeonMode {
 					}else{
 						//すでに鑑定済み
 						PreSel[3]++;
+						if (PreSel[3] >= pc.getItemNum()) PreSel[3] = 0;
 						b = "campInspectItem," + PreSel[1] + ",0,0";
 						selectAction(b);
 					}
@@ -4977,9 +4978,9 @@ public class DungeonMode {
 				if(FrontWall.charAt(0) == '6') {
 					String[] WallEvent = FrontWall.split(",");
 					int LockedDoorNum = Integer.parseInt(WallEvent[2]);
-					// Only lock indices 0 to 31 are looked up. Any other index never blocks the
+					// Only lock indices 0 to 63 are looked up. Any other index never blocks the
 					// door. A false entry means the door is still locked.
-					if(LockedDoorNum>-1&&LockedDoorNum<32) {
+					if(LockedDoorNum>-1&&LockedDoorNum<64) {
 						if (!LockedDoor[DungeonNumber][Dfloor][LockedDoorNum]) {
 							LockedDoorCheck = true;
 						}
