@@ -19,21 +19,21 @@ public class EventHandler extends Thread implements KeyListener, FocusListener {
   private int SleepWait;        //スレッドウェイト値(msec)
 
   //ステータス変数
-  private boolean KeyNotFlag;           //キー入力不許可
-  private boolean BackFlag;             //反転処理
-  private boolean WarpFlag;             //ワープ処理
-  private boolean WaitFlag;             //ウェイト処理
-  private boolean ChuteFlag;            //シュート
-  private boolean LoopFlag;            //ループ処理
-  private boolean NoMoveFlag;           //階層移動処理無し
-  private boolean ThreadFlag;           //Threadフラグ
-  private boolean ThreadStart = false;  //スレッド挙動フラグ
-  private boolean SleepWaitFlag = false;  //スリープ後処理フラグ
-  private boolean ReturnDungeon = false;  //帰還 (SpellEffect→WarpFlag→noMove(dungeon))
-  private boolean BackCheckFlag;          //処理済反転処理移動
-  private String Loop = "";               //ループ処理種類
-  private String ReturnClass;       //処理後リターンさせるクラス
-  private String ReturnStr;         //処理後リターンさせる文言
+  private volatile boolean KeyNotFlag;           //キー入力不許可
+  private volatile boolean BackFlag;             //反転処理
+  private volatile boolean WarpFlag;             //ワープ処理
+  private volatile boolean WaitFlag;             //ウェイト処理
+  private volatile boolean ChuteFlag;            //シュート
+  private volatile boolean LoopFlag;            //ループ処理
+  private volatile boolean NoMoveFlag;           //階層移動処理無し
+  private volatile boolean ThreadFlag;           //Threadフラグ
+  private volatile boolean ThreadStart = false;  //スレッド挙動フラグ
+  private volatile boolean SleepWaitFlag = false;  //スリープ後処理フラグ
+  private volatile boolean ReturnDungeon = false;  //帰還 (SpellEffect→WarpFlag→noMove(dungeon))
+  private volatile boolean BackCheckFlag;          //処理済反転処理移動
+  private volatile String Loop = "";               //ループ処理種類
+  private volatile String ReturnClass;       //処理後リターンさせるクラス
+  private volatile String ReturnStr;         //処理後リターンさせる文言
   
   /**
    * Does not start the thread; thStart does that.
