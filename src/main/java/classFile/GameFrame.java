@@ -728,7 +728,7 @@ public class GameFrame extends JFrame implements WindowListener,ComponentListene
 				TXT.setVisible(false);
 				this.requestFocusInWindow();
 				Gm.setValueBoolean("debugCommand",false);
-				if(!MP.getValueStr("partyStatus").equals("") && partyNum>0) Gm.PARTY[partyNum].statusSet();
+				if(!MP.getValueStr("partyStatus").equals("") && partyNum>-1) Gm.PARTY[partyNum].statusSet();
 				MP.repaint();
 				return;
 			}else if(items[0].equals("cal")) {
