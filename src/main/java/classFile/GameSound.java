@@ -3,6 +3,8 @@ package classFile;
 import java.applet.Applet;
 import java.applet.AudioClip;
 import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
 import java.util.HashMap;
 
 import javax.sound.midi.MidiSystem;
@@ -69,7 +71,7 @@ public class GameSound extends Thread {
   }
 
   //Setting 処理
-  public void offOnSet(String type, boolean offon) {
+  public synchronized void offOnSet(String type, boolean offon) {
     //BGMを設定する
     if ( type.equals("bgm") ) {
       BgmPlay = offon;
@@ -129,8 +131,8 @@ public class GameSound extends Thread {
 
     //パターン検索 mp3
     ary = "mp3,MP3".split(",");
-    // The File constructor does not check whether the file exists, so "mp3" is always recorded
-    // here. A missing file only shows up at play time.
+    // The File constructor does not check whether the file exists, so existence is checked
+    // before a path is recorded. If neither file exists, nothing is recorded.
     for ( String str : ary ) {
       try {
         StringBuffer sb = new StringBuffer();
@@ -138,7 +140,9 @@ public class GameSound extends Thread {
         sb.append(type);
         sb.append(".");
         sb.append(str);
-        new File(sb.toString());
+        if ( !new File(sb.toString()).exists() ) {
+          continue;
+        }
         Bgm2On = true;
         Bgm2.put(fileName, sb.toString());
         b = true;
@@ -152,7 +156,7 @@ public class GameSound extends Thread {
   }
   
   //BGMセットかつ鳴る
-  public void bgmPlay(String type) {
+  public synchronized void bgmPlay(String type) {
     // The name is stored even while BGM is off, so offOnSet can resume the track when BGM is
     // turned back on.
     BgmNow = type;
@@ -223,18 +227,28 @@ public class GameSound extends Thread {
     while ( true ) {
       // Busy loop. At the end of the stream, while Bgm2Play is still true, the same track is
       // reopened, which loops it.
-      if ( N_BytesRead != -1 ) {
-        try {
-          N_BytesRead = BgmInputStream.read(AudioBufferData, 0, AudioBufferData.length);
-          if (N_BytesRead != -1) {
-            Line.write(AudioBufferData, 0, N_BytesRead);
+      SourceDataLine out = null;
+      int n = -1;
+      synchronized ( this ) {
+        if ( N_BytesRead != -1 ) {
+          try {
+            N_BytesRead = BgmInputStream.read(AudioBufferData, 0, AudioBufferData.length);
+            n = N_BytesRead;
+            out = Line;
+          } catch (Exception e) {
+            mp3Stop();
           }
-        } catch (Exception e) {
+        }
+        //mp3繰り返し処理
+        else if ( N_BytesRead == -1 && Bgm2Play ) {
+          bgmPlay(BgmNow);
         }
       }
-      //mp3繰り返し処理
-      else if ( N_BytesRead == -1 && Bgm2Play ) {
-        bgmPlay(BgmNow);
+      if ( n != -1 ) {
+        try {
+          out.write(AudioBufferData, 0, n);
+        } catch (Exception e) {
+        }
       }
     }
   }
@@ -250,7 +264,7 @@ public class GameSound extends Thread {
   }
   
   //BGM停止
-  public void bgmStop() {
+  public synchronized void bgmStop() {
     BgmNow = "";
     if ( MidiPlay ) {
       Midi.stop();
@@ -270,9 +284,13 @@ public class GameSound extends Thread {
     File f = new File(sb.toString());
     AudioClip audio;
     if ( f.exists() ) { 
-      // Existence is checked on the file system relative to the working directory, but the clip is
-      // loaded as a class resource. A missing file stores null, which sePlay skips.
-      audio = Applet.newAudioClip(getClass().getResource("../" + sb.toString()));
+      // Existence is checked on the file system relative to the working directory, and the clip is
+      // loaded from that same file. A missing file stores null, which sePlay skips.
+      try {
+        audio = Applet.newAudioClip(f.toURI().toURL());
+      } catch (MalformedURLException e) {
+        audio = null;
+      }
     }
     else {
       audio = null;
@@ -307,19 +325,27 @@ public class GameSound extends Thread {
   }
   
   //プログラム終了時にMidiBgmを特別に綺麗に閉じる
-  public void bgmExit() {
+  public synchronized void bgmExit() {
     MidiPlay = false;
-    Midi.stop();
-    Midi.close();
+    if ( Midi != null && Midi.isOpen() ) {
+      Midi.stop();
+      Midi.close();
+    }
     mp3Stop();
   }
 
   //mp3停止
-  private void mp3Stop() {
+  private synchronized void mp3Stop() {
     // The flags are cleared before the line is closed so that run() stops reading. drain blocks
     // until the queued audio has played.
     Bgm2Play = false;
     N_BytesRead = -1;
+    if ( BgmInputStream != null ) {
+      try {
+        BgmInputStream.close();
+      } catch (IOException e) {
+      }
+    }
     BgmInputStream = null;
     if ( Line == null ) {
       return;
