@@ -103,6 +103,7 @@ public class PartyModel{
         Gm.Sd.Direction[PARTY_NUM] = 0;
         //視界
         Vision = 0;
+        Gm.Sd.Vision[PARTY_NUM] = 0;
         //一括初期化
         spellEffectClear();
     }
@@ -1169,8 +1170,8 @@ public class PartyModel{
             if(zw[i] == -1) break;
             int state = Gm.PC[zw[i]].getValue("state");
             int asleep = Gm.PC[zw[i]].getValue("asleep");
-            // Next come members in state 2 or 3, or anyone asleep.
-            if(state == 2 || state == 3 || asleep != 0){
+            // Next come members in state 2 or 3, or anyone asleep whose state is not above 3.
+            if(state <= 3 && (state == 2 || state == 3 || asleep != 0)){
                 li.add(zw[i]);  
             }
         }
