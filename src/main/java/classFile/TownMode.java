@@ -2624,7 +2624,7 @@ public class TownMode {
         length = Gm.ABILITY.length;
         for(int i = 0;i < length;i++){
           if(Gm.ABILITY_FIX){
-            int tempData = Gm.ABILITY_MAX - Gm.RACE_ABI[NewRace][i] + Gm.ABILITY_SEX[NewSex][i];
+            int tempData = Gm.ABILITY_MAX - Gm.RACE_ABI[NewRace][i] - Gm.ABILITY_SEX[NewSex][i];
             ability += (tempData < 0) ? 0 : tempData;
           }else{
             ability += Gm.ABILITY_MAX;
@@ -3468,7 +3468,7 @@ public class TownMode {
           int length = Gm.ABILITY.length;
           for(int i = 0;i < length;i++){
             if(Gm.ABILITY_FIX){
-              int room = Gm.ABILITY_MAX - Gm.RACE_ABI[NewRace][i] + Gm.ABILITY_SEX[NewSex][i];
+              int room = Gm.ABILITY_MAX - Gm.RACE_ABI[NewRace][i] - Gm.ABILITY_SEX[NewSex][i];
               total += (room < 0) ? 0 : room;
             }else{
               total += Gm.ABILITY_MAX;
