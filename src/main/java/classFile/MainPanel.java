@@ -1223,10 +1223,10 @@ public class MainPanel extends JPanel {
                             } else if (wall.charAt(0) == '6') {
                                 doorSide = 5;
                                 // Kind '6' keeps its lock index in the third field, which must
-                                // exist. Indexes 0 to 31 whose "lockedDoor" flag is false are
+                                // exist. Indexes 0 to 63 whose "lockedDoor" flag is false are
                                 // drawn red while TrapView is on; any other index stays white.
                                 int lockIndex = Integer.parseInt(wall.split(",")[2]);
-                                if (lockIndex > -1 && lockIndex < 32 && !Gm.DUNGEON.getValueBoolean("lockedDoor",
+                                if (lockIndex > -1 && lockIndex < 64 && !Gm.DUNGEON.getValueBoolean("lockedDoor",
                                         Gm.DUNGEON.getValue("dungeonNumber"), MapFloor, lockIndex) && TrapView) {
                                     gDraw.setColor(Color.red);
                                 }
@@ -1321,7 +1321,7 @@ public class MainPanel extends JPanel {
                             } else if (wall.charAt(0) == '6') {
                                 doorSide = 5;
                                 int lockIndex = Integer.parseInt(wall.split(",")[2]);
-                                if (lockIndex > -1 && lockIndex < 32 && !Gm.DUNGEON.getValueBoolean("lockedDoor",
+                                if (lockIndex > -1 && lockIndex < 64 && !Gm.DUNGEON.getValueBoolean("lockedDoor",
                                         Gm.DUNGEON.getValue("dungeonNumber"), MapFloor, lockIndex) && TrapView) {
                                     gDraw.setColor(Color.red);
                                 }
