@@ -285,6 +285,21 @@ class CampTest {
 		leaveInspect();
 	}
 
+	// an item already known, chosen on the last row, sends the cursor round to the unknown one
+	@Test
+	void identifyOnAKnownLastItemGoesBackToTheUnknownOne() {
+		give(M, 10, 1);
+		TestGame.run(() -> Gm.PC[M].setValue("itemDecided", 0, 0));
+		inspectMenu(1);
+		choose(msg("ITEM"));
+		choose(msg("IDENTIFY"));
+		at(1);
+		assertEquals("campInspectItemUse", TestGame.panel("SelectMode"));
+		assertEquals(0, Gm.FRAME.MP.getValue("select"));
+		assertEquals(0, Gm.PC[M].getValue("itemDecided", 0));
+		leaveInspect();
+	}
+
 	@Test
 	void sortPutsItemsInTheChosenOrderWithTheirFlags() {
 		give(F, 1, 5, 7);
