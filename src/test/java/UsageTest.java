@@ -5,7 +5,7 @@ import java.io.PrintStream;
 import java.awt.Frame;
 import org.junit.jupiter.api.Test;
 
-// Job 1: "-?" prints the usage and starts no game.
+// "-?" prints the usage and starts no game.
 class UsageTest {
 	@Test
 	void helpPrintsUsageAndOpensNoWindow() {

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Jobs 47 (encounter), 71 (opening), 72 (fight), 80 (round, a monster's spell), 81 (victory) on the shipped scenario; issues 18, 19 (the monster spells that change the party).
+// Encounter, opening, fight, a round with a monster's spell, victory on the shipped scenario; the monster spells that change the party.
 class BattleTest {
 	private static GameMode Gm;
 	private static int Pc;

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-// Jobs 52-55, 57, 58, 60-64 (camp and inspect) and 66-70 (maze sub-menu) on the shipped scenario; Quit runs last.
+// Camp, inspect and the maze sub-menu on the shipped scenario; Quit runs last.
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CampTest {
 	private static GameMode Gm;

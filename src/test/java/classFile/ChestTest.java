@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Jobs 82 (inspect), 83 (disarm), 84 (chest item), 85 (open, the trap goes off), 86 (leave), on chests after a won battle.
+// Inspect, disarm, chest item, open (the trap goes off) and leave, on chests after a won battle.
 class ChestTest {
 	private static final int INSPECT = 0, DISARM = 1, ITEM = 3, OPEN = 4, LEAVE = 5, THIEF = 2;
 	private static GameMode Gm;

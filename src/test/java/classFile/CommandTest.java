@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Jobs 73 (parry), 76 (hide / ambush), 78 (dispel), 79 (run), 81 (victory with items and gold, back to the maze, saved). Job 77 (breath) is in ItemTest.
+// Parry, hide / ambush, dispel, run, victory with items and gold (back to the maze, saved). Breath is in ItemTest.
 class CommandTest {
 	static final int FIGHT = 0, HIDE = 1, AMBUSH = 2, PARRY = 4, DISPEL = 7, RUN = 8;
 	static final GameMode Gm = TestGame.game();

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-// Job: formulas and conditions evaluated by the started game.
+// Formulas and conditions evaluated by the started game.
 class FormulaTest {
 	@Test
 	void precedenceAndUnaryMinus() {

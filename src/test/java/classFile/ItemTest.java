@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Jobs 59 (item use in camp), 65 (special power after Equip), 75 (battle item), 77 (breath).
+// Item use in camp, special power after Equip, battle item, breath.
 class ItemTest {
 	private static GameMode Gm;
 	private static int F, D;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Jobs 28, 29 (edge of town) and 40-51 (maze movement) on the shipped dungeon0 (B1 = floor index 1). No elevator (45) in the scenario.
+// Edge of town and maze movement on the shipped dungeon0 (B1 = floor index 1). No elevator in the scenario.
 class MazeTest {
 	private static GameMode Gm;
 
@@ -243,7 +243,7 @@ class MazeTest {
 
 	@Test
 	void unvisitedGuardedRoomForcesItsBattle() {
-		// door of room 0 unlocked with the maze's own setter (picking it is job 67)
+		// door of room 0 unlocked with the maze's own setter (picking it is a sub-menu job)
 		TestGame.run(() -> Gm.DUNGEON.setValueBoolean("lockedDoor", 0, 1, 1, true));
 		at(4, 5, 1);
 		// camp put and left here (saved), for the reset below

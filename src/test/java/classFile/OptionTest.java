@@ -12,7 +12,7 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Jobs 4-8 (Option › Render / Sound, each rewriting data/config.ini) and 11 (R: back to the last save).
+// Option › Render / Sound, each rewriting data/config.ini, and R: back to the last save.
 class OptionTest {
 	private static GameMode Gm;
 

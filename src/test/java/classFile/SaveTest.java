@@ -14,7 +14,7 @@ import java.io.File;
 import javax.swing.JFileChooser;
 import org.junit.jupiter.api.Test;
 
-// Jobs 31 (create), 30 (leave the training ground, which saves), 15/19 (tavern), 38/39 (transfer files) and the load at start.
+// Create, leave the training ground (which saves), the tavern, the transfer files and the load at start.
 class SaveTest {
 	@Test
 	void createdCharacterAndPartyComeBackAndTransfer() throws Exception {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-// Issues 8, 17, 18: spells cast through the camp and battle screens on the shipped scenario (the battles last).
+// Spells cast through the camp and battle screens on the shipped scenario (the battles last).
 @org.junit.jupiter.api.TestMethodOrder(org.junit.jupiter.api.MethodOrderer.OrderAnnotation.class)
 class SpellEffectTest {
 	private static GameMode Gm;

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 
-// Job 2 (start), 3 (Option menu) and the config.ini round trip.
+// Start, the Option menu and the config.ini round trip.
 class StartTest {
 	@Test
 	void startShowsCastleTownAndOptionsPersist() throws Exception {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Jobs 14-27: castle town, tavern (add, remove, inspect, divvy, leave), inn, pool gold, shop (buy, sell, uncurse, identify), temple, castle.
+// Castle town, tavern (add, remove, inspect, divvy, leave), inn, pool gold, shop (buy, sell, uncurse, identify), temple, castle.
 class TownTest {
 	private static GameMode Gm;
 

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Jobs 30 (training ground in/out), 32 (inspect), 33 (delete), 34 (initialise all), 35 (rename), 36 (change class), 37 (sort).
+// Training ground in/out, inspect, delete, initialise all, rename, change class, sort.
 class TrainingTest {
 	private static GameMode Gm;
 
